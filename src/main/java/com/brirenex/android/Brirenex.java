@@ -196,6 +196,7 @@ public class Brirenex extends SherlockActivity
 		
 		// Init views and listeners only when view is created
 		initViews();
+		updateLanguageButtonResource();
 		setViewListeners();
 		
 		mSuggestions = new ArrayList<String>();

@@ -90,6 +90,8 @@ public class SplashActivity extends Activity
         final Intent init = new Intent(this, UpdatesService.class);
         init.putExtra("intent_type", 533);
         startService(init);
+
+        checkSamplesAndUnzip();
     }
     
     @Override

@@ -31,9 +31,10 @@ public class BrirenexAPIv2 implements GetPoints, Callback<PointsApiEntry>{
 
 	@Override
 	public void success(PointsApiEntry pointsEntry, Response response) {	
+		points = pointsEntry.parseApiPoints();
 		if (listeners != null){
 			for (Listener l : listeners){
-				l.onPointListReceived(pointsEntry.parseApiPoints());
+				l.onPointListReceived(points);
 			}
 		}		
 	}
