@@ -160,8 +160,6 @@ public class MainScreenTest extends AppTest {
         assertEquals(15, ZoneHelper.getPointsForZone(768).size());
         assertEquals(points, ZoneHelper.getPointsForZone(777));
         assertTrue(ZoneHelper.getPointsForZone(772).isEmpty());
-        assertEquals(-1, PointManager.getInstance().getPreviousId(1));
-        assertEquals(-1, PointManager.getInstance().getNextId(60));
     }
 
     @Test

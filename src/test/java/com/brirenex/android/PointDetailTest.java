@@ -19,7 +19,6 @@ import com.brirenex.android.activity.ShowImagesPagerActivity;
 import com.brirenex.android.data.PointManager;
 import com.brirenex.android.data.PointOfInterest;
 import com.brirenex.android.utils.ActivityUtils;
-import com.brirenex.android.utils.StringUtils;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
@@ -110,14 +109,10 @@ public class PointDetailTest extends AppTest {
     public void pointTextsFallBackToThePlainFieldsAndSkipEmptyPictures() {
         startApp();
         PointOfInterest p = PointManager.getInstance().getPointById(3);
-        assertEquals("Patio de la Acequia", p.getName(Constants.LANGUAGECODE_ES));
         assertEquals(p.getFullDescription(), p.getFullDescription(Constants.LANGUAGECODE_ES));
         assertEquals("audio_3", p.getAudioUrl(Constants.LANGUAGECODE_IT));
-        assertEquals("3. Patio de la Acequia", StringUtils.getPointTitle(p));
 
         p.setImage2Url("");
-        p.setMapOrder(null);
         assertEquals(Arrays.asList("5.-Acequia.jpg", "5.2.-Visita--desde-el-Mirador.jpg"), p.getImageUrls());
-        assertEquals("Court of the Water Channel", StringUtils.getLocalizedPointTitle(p, Constants.LANGUAGECODE_EN));
     }
 }

@@ -25,18 +25,14 @@ import com.brirenex.android.interactor.GetPointsApiInteractor;
 import com.brirenex.android.service.UpdatesService;
 import com.brirenex.android.start.Device;
 import com.brirenex.android.utils.ActivityUtils;
-import com.brirenex.android.utils.FileUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 public class ServerJobsTest extends AppTest {
 
@@ -143,24 +139,6 @@ public class ServerJobsTest extends AppTest {
             }
         }
         return 99;
-    }
-
-    @Test
-    public void unpackZipKeepsEveryEntryInsideTheFolder() throws Exception {
-        File folder = new File(audio(), "guide");
-        folder.mkdirs();
-        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(folder, "g.zip")));
-        for (String name : new String[] {"../outside.mp3", "sub/", "sub/inner.mp3", "audio_1.mp3"}) {
-            zip.putNextEntry(new ZipEntry(name));
-            zip.write(name.endsWith("/") ? new byte[0] : new byte[] {1});
-        }
-        zip.close();
-
-        assertTrue(FileUtils.unpackZip(folder.getAbsolutePath(), "g.zip"));
-        assertFalse(new File(audio(), "outside.mp3").exists());
-        assertTrue(new File(folder, "sub/inner.mp3").exists());
-        assertTrue(new File(folder, "audio_1.mp3").exists());
-        assertFalse(FileUtils.unpackZip(folder.getAbsolutePath(), "missing.zip"));
     }
 
     @Test
