@@ -3,9 +3,12 @@ package com.brirenex.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -66,9 +69,18 @@ public abstract class AppTest {
 
     /** Starts the app from its launcher activity and returns the main screen it opens. */
     protected static Brirenex startApp() {
-        Device.launch(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+        Device.launchApp();
         Device.settle();
         return next(Brirenex.class);
+    }
+
+    protected static SharedPreferences prefs() {
+        return app().getSharedPreferences("brirenex_preferences", 0);
+    }
+
+    /** The intent of the activity the app asked for last, or null; it stays unopened. */
+    protected static Intent startedIntent() {
+        return shadowOf(GrApplication.getInstance()).getNextStartedActivity();
     }
 
     /** Opens the activity the app asked for last, which must be of the given type. */

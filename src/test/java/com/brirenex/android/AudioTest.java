@@ -48,7 +48,7 @@ public class AudioTest extends AppTest {
     /** The intent the main screen builds to open a point's detail. */
     private static Intent detailIntent(int pointId) {
         ActivityUtils.moveToPointById(startApp(), pointId);
-        return shadowOf(GrApplication.getInstance()).getNextStartedActivity();
+        return startedIntent();
     }
 
     private static int icon(PointDetailActivity detail) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.brirenex.android.activity.PointDetailActivity;
@@ -29,10 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 public class BillingTest extends AppTest {
 
     private static final String SKU = "com.brirenex.android.permanent.audioguides";
-
-    private static SharedPreferences prefs() {
-        return app().getSharedPreferences("brirenex_preferences", 0);
-    }
 
     private static Brirenex mainScreen() {
         Brirenex main = startApp();

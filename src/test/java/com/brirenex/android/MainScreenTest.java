@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.drawable.AnimationDrawable;
 import android.location.Location;
 import android.location.LocationManager;
@@ -132,7 +131,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void ticketsButtonOpensTheLocalizedTicketsPage() {
         click(startApp(), R.id.main_btn4);
-        Intent browser = shadowOf(GrApplication.getInstance()).getNextStartedActivity();
+        Intent browser = startedIntent();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://en.m.ticketshop.example/tickets/audioguide", browser.getDataString());
     }
@@ -211,10 +210,6 @@ public class MainScreenTest extends AppTest {
         return ids.toString();
     }
 
-    private static SharedPreferences prefs() {
-        return app().getSharedPreferences("brirenex_preferences", 0);
-    }
-
     private static int icon(Activity activity, int button) {
         ImageButton image = (ImageButton) activity.findViewById(button).findViewById(R.id.iconized_button_img);
         return shadowOf(image.getDrawable()).getCreatedFromResId();
@@ -238,7 +233,7 @@ public class MainScreenTest extends AppTest {
     }
 
     private static void assertDetail(int id, int previous, int next) {
-        Intent detail = shadowOf(GrApplication.getInstance()).getNextStartedActivity();
+        Intent detail = startedIntent();
         assertEquals(PointDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(id, detail.getIntExtra("id", 0));
         assertEquals(previous, detail.getIntExtra("previous", 0));

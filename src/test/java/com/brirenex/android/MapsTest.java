@@ -63,12 +63,12 @@ public class MapsTest extends AppTest {
         sygic.packageName = "com.sygic.aura";
         shadowOf(app().getPackageManager()).installPackage(sygic);
         click(main, R.id.main_btn2);
-        assertEquals("com.sygic.aura://coordinate|-3.588678|37.176278|walk", nextIntent().getDataString());
+        assertEquals("com.sygic.aura://coordinate|-3.588678|37.176278|walk", startedIntent().getDataString());
 
         shadowOf(app().getPackageManager()).removePackage("com.sygic.aura");
         gpsFix(37.18, -3.59);
         click(main, R.id.main_btn2);
-        Intent directions = nextIntent();
+        Intent directions = startedIntent();
         assertEquals(Intent.ACTION_VIEW, directions.getAction());
         assertEquals("maps.google.com", directions.getData().getHost());
         assertEquals("37.18,-3.59", directions.getData().getQueryParameter("saddr"));
@@ -106,10 +106,10 @@ public class MapsTest extends AppTest {
         for (Marker m : map.getMarkers()) {
             map.performInfoWindowClick(m);
         }
-        Intent detail = nextIntent();
+        Intent detail = startedIntent();
         assertEquals(PointDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(16, detail.getIntExtra("id", -1));
-        assertNull(nextIntent());
+        assertNull(startedIntent());
         assertTrue(detail.getBooleanExtra("from_map", false));
     }
 
@@ -128,7 +128,7 @@ public class MapsTest extends AppTest {
         ViewGroup bubble = (ViewGroup) map.getChildAt(map.getChildCount() - 1);
         assertTrue(((TextView) bubble.findViewById(R.id.bubble_title)).getText().toString().startsWith("16. "));
         bubble.findViewById(R.id.bubble_layout).performClick();
-        Intent detail = nextIntent();
+        Intent detail = startedIntent();
         assertEquals(16, detail.getIntExtra("id", -1));
         assertTrue(detail.getBooleanExtra("from_map", false));
 
@@ -151,7 +151,7 @@ public class MapsTest extends AppTest {
         assertEquals(activity.getString(R.string.enable_gps_question),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextIntent().getAction());
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, startedIntent().getAction());
     }
 
     @Test
@@ -159,7 +159,7 @@ public class MapsTest extends AppTest {
         Brirenex main = startApp();
         longClick(main, R.id.main_btn3);
         choose(2);
-        assertEquals("https://play.google.com/store/apps/details?id=com.adobe.reader", nextIntent().getDataString());
+        assertEquals("https://play.google.com/store/apps/details?id=com.adobe.reader", startedIntent().getDataString());
 
         Intent viewPdf = new Intent(Intent.ACTION_VIEW).setType("application/pdf");
         ResolveInfo reader = new ResolveInfo();
@@ -169,7 +169,7 @@ public class MapsTest extends AppTest {
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(viewPdf, reader);
         longClick(main, R.id.main_btn3);
         choose(2);
-        Intent pdf = nextIntent();
+        Intent pdf = startedIntent();
         File file = new File(pdf.getData().getPath());
         assertEquals("application/pdf", pdf.getType());
         assertEquals(new File(app().getExternalFilesDir("map"), "alhambra_map.pdf"), file);
@@ -181,7 +181,7 @@ public class MapsTest extends AppTest {
 
         longClick(main, R.id.main_btn3);
         choose(3);
-        assertTrue(nextIntent().getDataString().startsWith("geo:" + LAT + "," + LON));
+        assertTrue(startedIntent().getDataString().startsWith("geo:" + LAT + "," + LON));
     }
 
     @Test
@@ -203,10 +203,6 @@ public class MapsTest extends AppTest {
         locations().removeProvider(LocationManager.GPS_PROVIDER);
         assertFalse(MapsUtils.deviceHasGPSHardware(app()));
         assertTrue(only(mapView(Device.launch(navigation)), Polyline.class).isEmpty());
-    }
-
-    private static Intent nextIntent() {
-        return shadowOf(GrApplication.getInstance()).getNextStartedActivity();
     }
 
     private static ShadowLocationManager locations() {

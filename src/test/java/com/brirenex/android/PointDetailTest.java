@@ -37,10 +37,6 @@ public class PointDetailTest extends AppTest {
         return next(PointDetailActivity.class);
     }
 
-    private static Intent started() {
-        return shadowOf(GrApplication.getInstance()).getNextStartedActivity();
-    }
-
     @Test
     public void detailShowsThePointPagesItsPicturesAndMovesToItsNeighbours() {
         PointDetailActivity detail = openDetail("fr", 3);
@@ -62,24 +58,24 @@ public class PointDetailTest extends AppTest {
         assertTrue(detail.isFinishing());
         assertEquals("2. Generalife", text(previous, R.id.point_detail_txt_name));
         click(previous, R.id.ab_point_detail_next);
-        assertEquals(3, started().getIntExtra(PointDetailActivity.EXTRA_ID, -1));
+        assertEquals(3, startedIntent().getIntExtra(PointDetailActivity.EXTRA_ID, -1));
     }
 
     @Test
     public void goThereOpensTheOnlineMapOrTheOfflineOneAndALongPressLetsChoose() {
         PointDetailActivity detail = openDetail("en", 2);
         click(detail, R.id.point_detail_btn_go_there);
-        Intent online = started();
+        Intent online = startedIntent();
         assertEquals(OnlineMapActivity.class.getName(), online.getComponent().getClassName());
         assertEquals(2, online.getIntExtra("point_id", -1));
 
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         click(detail, R.id.point_detail_btn_go_there);
-        assertEquals(OfflineMapActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(OfflineMapActivity.class.getName(), startedIntent().getComponent().getClassName());
 
         longClick(detail, R.id.point_detail_btn_go_there);
         choose(0);
-        assertEquals(OnlineMapActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(OnlineMapActivity.class.getName(), startedIntent().getComponent().getClassName());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.brirenex.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -73,7 +72,7 @@ public class SearchTest extends AppTest {
     }
 
     private static int landedOn() {
-        Intent intent = shadowOf(GrApplication.getInstance()).getNextStartedActivity();
+        Intent intent = startedIntent();
         return intent == null ? -1 : intent.getIntExtra(PointDetailActivity.EXTRA_ID, -1);
     }
 

@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import com.brirenex.android.activity.PointDetailActivity;
@@ -40,10 +39,6 @@ public class ServerJobsTest extends AppTest {
 
     private static File audio() {
         return app().getExternalFilesDir("audio");
-    }
-
-    private static SharedPreferences prefs() {
-        return app().getSharedPreferences("brirenex_preferences", 0);
     }
 
     /** Fills the reservation form showing last and presses accept. */

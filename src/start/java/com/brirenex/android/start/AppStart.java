@@ -1,7 +1,6 @@
 package com.brirenex.android.start;
 
 import android.app.Activity;
-import android.content.Context;
 import android.widget.TextView;
 
 import com.brirenex.android.Brirenex;
@@ -10,7 +9,6 @@ import com.brirenex.android.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start: runs the app in its host as a device would, from the launcher activity to the main
@@ -22,8 +20,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Device.startServers();
-        Context app = RuntimeEnvironment.getApplication();
-        Device.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        Device.launchApp();
 
         Activity screen = null;
         while (!(screen instanceof Brirenex)) {

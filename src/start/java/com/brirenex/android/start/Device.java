@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -60,6 +61,12 @@ public final class Device {
                 }
             }
         }
+    }
+
+    /** Opens the manifest's launcher activity, as the device's launcher does. */
+    public static Activity launchApp() {
+        Context app = RuntimeEnvironment.getApplication();
+        return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
     /** Starts the activity that the app asked for last, or returns null when it asked for none. */
