@@ -34,6 +34,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.widget.SearchView;
+import com.brirenex.android.activity.ListPointsActivity;
 import com.brirenex.android.activity.OfflineMapActivity;
 import com.brirenex.android.activity.OnlineMapActivity;
 import com.brirenex.android.activity.PointsPagerActivity;
@@ -321,6 +322,18 @@ public class Brirenex extends SherlockActivity
 		
 		mLayoutBtn1.setOnClickListener(listener1);
 		mButton1.setOnClickListener(listener1);
+		
+		// Long click listener for listing all points with their distances
+		View.OnLongClickListener longClickListener1 = new View.OnLongClickListener() {
+			
+			public boolean onLongClick(View v) {
+				startActivity(new Intent(Brirenex.this, ListPointsActivity.class));
+				return true;
+			}
+		};
+		
+		mLayoutBtn1.setOnLongClickListener(longClickListener1);
+		mButton1.setOnLongClickListener(longClickListener1);
 		
 		View.OnClickListener listener2 = new View.OnClickListener() {
 			public void onClick(View v) {

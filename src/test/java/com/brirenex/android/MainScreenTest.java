@@ -88,15 +88,15 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void listShowsEachPointsDistanceFromTheLastKnownLocationAndOpensItsDetail() {
-        startApp();
+        Brirenex main = startApp();
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(37.176278);
         here.setLongitude(-3.588678);
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
-        ListPointsActivity list = (ListPointsActivity) Device.launch(new Intent(app(), ListPointsActivity.class));
-        ListView rows = list.getListView();
+        longClick(main, R.id.main_btn1);
+        ListView rows = next(ListPointsActivity.class).getListView();
         assertEquals(12, rows.getAdapter().getCount());
         for (int i = 0; i < 12; i++) {
             TextView distance = (TextView) row(rows, i).findViewById(R.id.row_point_txt_distance);
@@ -120,7 +120,8 @@ public class MainScreenTest extends AppTest {
         assertEquals("Eintrittskarten", label(german, R.id.main_btn4));
         assertEquals(R.drawable.ic_flag_de, icon(german, R.id.main_btn5));
 
-        ListView rows = ((ListPointsActivity) Device.launch(new Intent(app(), ListPointsActivity.class))).getListView();
+        longClick(german, R.id.main_btn1);
+        ListView rows = next(ListPointsActivity.class).getListView();
         assertEquals("1. Einführung", name(row(rows, 0)));
         tapRow(rows, 0);
         PointDetailActivity detail = next(PointDetailActivity.class);
