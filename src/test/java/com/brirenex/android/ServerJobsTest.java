@@ -139,6 +139,7 @@ public class ServerJobsTest extends AppTest {
     @Test
     public void pointsApiKeepsItsListUntilInvalidatedAndFindsPointsById() throws Exception {
         BrirenexAPIv2 api = new BrirenexAPIv2();
+        api.invalidate();
         final List<Object> lists = new ArrayList<Object>();
         api.addListener(new Recorder(lists));
         api.requestPoints();

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.wifi.WifiManager;
 
 import com.brirenex.android.data.PointOfInterest;
 import com.brirenex.android.utils.ActivityUtils;
@@ -17,6 +19,7 @@ import com.brirenex.android.utils.UIUtils;
 import org.junit.Test;
 import org.osmdroid.util.GeoPoint;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -144,5 +147,14 @@ public class UtilsTest extends AppTest {
         assertEquals(Arrays.asList(badEmail), ActivityUtils.getRegistrationErrors(app(), "visitor@", "12345"));
         assertEquals(Arrays.asList(badNumber), ActivityUtils.getRegistrationErrors(app(), "visitor@example.com", "  "));
         assertEquals(Arrays.asList(badEmail, badNumber), ActivityUtils.getRegistrationErrors(app(), "", ""));
+    }
+
+    @Test
+    public void activityUtilsSwitchesWifiOffOnADeviceWithoutBluetooth() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        ActivityUtils.shutdownWirelessConnections(app());
+        assertFalse(wifi.isWifiEnabled());
     }
 }

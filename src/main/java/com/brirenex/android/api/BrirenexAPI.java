@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -86,30 +87,31 @@ public class BrirenexAPI {
 	        
 			URL url = new URL(download_url);
 	        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-	       
-	       	int totalSize = urlConnection.getContentLength();
-	      
-	        int downloadedSize = 0;
-	        int counter = 0;
-	       
-	        byte[] buffer = new byte[BUFFER_LEN];
-	        int bufferLength = 0;
-	       
-	        InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-	       
-	        while ( (bufferLength = in.read(buffer)) > 0 ) {
-	        	fileOutput.write(buffer, 0, bufferLength);
-	        	downloadedSize += bufferLength;
-	        	counter += bufferLength;
+	        try {
+	        	int totalSize = urlConnection.getContentLength();
 	        
-	        	if (listener != null && counter > NOTIFY_PERIOD){
-	        		listener.onProgressUpdated(downloadedSize, totalSize);
-	        		counter = 0;
+	        	int downloadedSize = 0;
+	        	int counter = 0;
+	        
+	        	byte[] buffer = new byte[BUFFER_LEN];
+	        	int bufferLength = 0;
+	        
+	        	InputStream in = new BufferedInputStream(urlConnection.getInputStream());
+	        
+	        	while ( (bufferLength = in.read(buffer)) > 0 ) {
+	        		fileOutput.write(buffer, 0, bufferLength);
+	        		downloadedSize += bufferLength;
+	        		counter += bufferLength;
+	        	
+	        		if (listener != null && counter > NOTIFY_PERIOD){
+	        			listener.onProgressUpdated(downloadedSize, totalSize);
+	        			counter = 0;
+	        		}
 	        	}
+	        } finally {
+	        	urlConnection.disconnect();
+	        	fileOutput.close();
 	        }
-	       
-	        urlConnection.disconnect();
-	        fileOutput.close();
 	        
 	        return true;
 		} catch (MalformedURLException e){
@@ -157,18 +159,21 @@ public class BrirenexAPI {
 		}
 		
 		
-		InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-		
-		StringBuilder strb = new StringBuilder();
-		
-		int x;
-		while ((x = in.read()) != -1){
-           if(x > 0){
-                 strb.append(String.valueOf(Character.toChars(x)));
-           }
+		try {
+			InputStreamReader in = new InputStreamReader(new BufferedInputStream(urlConnection.getInputStream()), "UTF-8");
+			
+			StringBuilder strb = new StringBuilder();
+			
+			int x;
+			while ((x = in.read()) != -1){
+	           if(x > 0){
+	                 strb.append(String.valueOf(Character.toChars(x)));
+	           }
+			}
+			
+			return strb.toString();
+		} finally {
+			urlConnection.disconnect();
 		}
-		 
-		urlConnection.disconnect(); 
-		return strb.toString();
 	}
 }

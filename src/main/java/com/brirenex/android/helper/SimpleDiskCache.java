@@ -65,12 +65,15 @@ public class SimpleDiskCache {
             // is, and it is not closed here.
             byte[] temp = new byte[5000];
             int numRead;
-            while ((numRead = is.read(temp, 0, 5000)) > 0) {
-                if (numRead > 0) {
-                    fos.write(temp, 0, numRead);
+            try {
+                while ((numRead = is.read(temp, 0, 5000)) > 0) {
+                    if (numRead > 0) {
+                        fos.write(temp, 0, numRead);
+                    }
                 }
+            } finally {
+                fos.close();
             }
-            fos.close();
         }
     }
 

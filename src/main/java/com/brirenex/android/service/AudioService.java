@@ -82,7 +82,11 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 		        	mPlayer.start();
 		        } else {
 		        	
-		        	mPlayer.stop();
+		        	try {
+		        		mPlayer.stop();
+		        	} catch (IllegalStateException e) {
+		        		// The previous file failed to open, so its player was never prepared
+		        	}
 		        	mPlayer.release();
 		        	
 		        	mLastFile = file;
@@ -98,18 +102,18 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 			
         } catch (IllegalArgumentException e) {
         	e.printStackTrace();
-        	Log.e("com.brirenex.android", e.getMessage());
+        	Log.e("com.brirenex.android", String.valueOf(e.getMessage()));
         } catch (SecurityException e) {
         	e.printStackTrace();
-        	Log.e("com.brirenex.android", e.getMessage());
+        	Log.e("com.brirenex.android", String.valueOf(e.getMessage()));
         } catch (IllegalStateException e) {
         	e.printStackTrace();
-        	Log.e("com.brirenex.android", e.getMessage());
+        	Log.e("com.brirenex.android", String.valueOf(e.getMessage()));
         } catch (IOException e) {
         	// IOException here means the file could not be opened or prepared, so the user is told
         	// by path.
         	Toast.makeText(this, file + " Not found", Toast.LENGTH_LONG).show();
-        	Log.e("com.brirenex.android", e.getMessage());
+        	Log.e("com.brirenex.android", String.valueOf(e.getMessage()));
         	e.printStackTrace();
         }
         
@@ -118,7 +122,11 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		mPlayer.stop();
+		try {
+			mPlayer.stop();
+		} catch (IllegalStateException e) {
+			// A player whose file failed to open was never prepared, so there is nothing to stop
+		}
 		mPlayer.release();
 		mInit = false;
 	}

@@ -203,7 +203,7 @@ public class ActivityUtils {
 		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		
 		// Bluetooth is disabled only when it is on. Wi-Fi is switched off in every case.
-		if (mBluetoothAdapter.isEnabled())
+		if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled())
 			mBluetoothAdapter.disable();
 		
 		WifiManager wifiManager = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);

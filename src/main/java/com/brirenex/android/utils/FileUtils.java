@@ -110,15 +110,20 @@ public class FileUtils {
     public static boolean copy(Context ctx, int resID, String filename) {
         try{
             InputStream in= ctx.getResources().openRawResource(resID);
-            OutputStream out = new FileOutputStream(filename);
-
-            byte[] buf = new byte[1024];
-            int len;
-            while((len=in.read(buf))>0){
-                out.write(buf,0,len);
+            try {
+                OutputStream out = new FileOutputStream(filename);
+                try {
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while((len=in.read(buf))>0){
+                        out.write(buf,0,len);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-            in.close();
-            out.close();
         }
         catch(IOException e){
             Log.e("com.brirenex.android", e.getMessage());
@@ -140,12 +145,15 @@ public class FileUtils {
             StringBuffer fileData = new StringBuffer(1000);
             BufferedReader reader = new BufferedReader(new FileReader(filename));
             int numRead;
-            while((numRead=reader.read(buf)) != -1){
-                String readData = String.valueOf(buf, 0, numRead);
-                fileData.append(readData);
-                buf = new char[1024];
+            try {
+                while((numRead=reader.read(buf)) != -1){
+                    String readData = String.valueOf(buf, 0, numRead);
+                    fileData.append(readData);
+                    buf = new char[1024];
+                }
+            } finally {
+                reader.close();
             }
-            reader.close();
             points = PointJson.parsePointsJSON(fileData.toString());
         } catch (JSONException je) {
             Log.e("com.brirenex.android", je.getMessage());
@@ -180,9 +188,14 @@ public class FileUtils {
         // Read in the bytes
         int offset = 0;
         int numRead = 0;
-        while (offset < bytes.length
-                && (numRead=is.read(bytes, offset, bytes.length-offset)) >= 0) {
-            offset += numRead;
+        try {
+            while (offset < bytes.length
+                    && (numRead=is.read(bytes, offset, bytes.length-offset)) >= 0) {
+                offset += numRead;
+            }
+        } catch (IOException e) {
+            is.close();
+            throw e;
         }
 
         // Ensure all the bytes have been read in
@@ -213,8 +226,11 @@ public class FileUtils {
             jobj.put("points", jarray);
             String json = jobj.toString();
             FileWriter fileWriter = new FileWriter(GrApplication.getInstance().getExternalCacheDir() + File.separator + "points.json");
-            fileWriter.write(StringUtils.stripHTML(json));
-            fileWriter.close();
+            try {
+                fileWriter.write(StringUtils.stripHTML(json));
+            } finally {
+                fileWriter.close();
+            }
             ok = true;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -245,34 +261,39 @@ public class FileUtils {
             InputStream is = fis;
             BufferedReader br = new BufferedReader(new InputStreamReader(fis));
             ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is));
-            String targetPath = new File(path).getCanonicalPath() + File.separator;
-            ZipEntry ze;
-            while((ze = zis.getNextEntry()) != null) {
-                String filename = ze.getName();
-                // Skip entries that would end up outside the target directory
-                if (!new File(path + File.separator + filename).getCanonicalPath().startsWith(targetPath)) {
-                    continue;
+            try {
+                String targetPath = new File(path).getCanonicalPath() + File.separator;
+                ZipEntry ze;
+                while((ze = zis.getNextEntry()) != null) {
+                    String filename = ze.getName();
+                    // Skip entries that would end up outside the target directory
+                    if (!new File(path + File.separator + filename).getCanonicalPath().startsWith(targetPath)) {
+                        continue;
+                    }
+                    boolean isDir = false;
+                    // Need to create directories if not exists, or
+                    // it will generate an Exception...
+                    if (ze.isDirectory()) {
+                        File fmd = new File(path + File.separator + filename);
+                        fmd.mkdirs();
+                        Log.i("com.brirenex.android", "Found Directory: " + filename);
+                        continue;
+                    }
+                    Log.i("com.brirenex.android", "Unzipping " + filename + " type: " + isDir);
+                    FileOutputStream fout = new FileOutputStream(path + File.separator + filename);
+                    int count;
+                    try {
+                        while ((count = zis.read(buffer)) != -1) {
+                            fout.write(buffer, 0, count);
+                        }
+                    } finally {
+                        fout.close();
+                    }
+                    zis.closeEntry();
                 }
-                boolean isDir = false;
-                // Need to create directories if not exists, or
-                // it will generate an Exception...
-                if (ze.isDirectory()) {
-                    File fmd = new File(path + File.separator + filename);
-                    fmd.mkdirs();
-                    Log.i("com.brirenex.android", "Found Directory: " + filename);
-                    continue;
-                }
-                Log.i("com.brirenex.android", "Unzipping " + filename + " type: " + isDir);
-                FileOutputStream fout = new FileOutputStream(path + File.separator + filename);
-                int count;
-                while ((count = zis.read(buffer)) != -1) {
-                    fout.write(buffer, 0, count);
-                }
-
-                fout.close();
-                zis.closeEntry();
+            } finally {
+                zis.close();
             }
-            zis.close();
             return true;
         }catch(IOException e){
             e.printStackTrace();

@@ -86,7 +86,8 @@ public class BrirenexAPIv2 implements GetPoints, Callback<PointsApiEntry>{
 
 
 	public void invalidate(){
-		points.clear();
+		if (points != null)
+			points.clear();
 	}
 
 }
