@@ -22,7 +22,6 @@ import com.brirenex.android.utils.ActivityUtils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class BillingTest extends AppTest {
@@ -40,15 +39,6 @@ public class BillingTest extends AppTest {
         click(main, R.id.main_btn6);
         answer(DialogInterface.BUTTON_NEGATIVE);
         answer(DialogInterface.BUTTON_POSITIVE);
-    }
-
-    private static boolean logged(String message) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("com.brirenex.android")) {
-            if (item.msg.equals(message)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Presses the dialog's button and lets the store answer, without running the services it may start. */
