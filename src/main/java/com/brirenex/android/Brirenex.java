@@ -414,7 +414,7 @@ public class Brirenex extends SherlockActivity
 				mDialogNavigationTypes = mBuilderNavigationTypes.create();
 				mDialogNavigationTypes.show();
 				
-				return false;
+				return true;
 			}
 		};
 		
@@ -471,7 +471,7 @@ public class Brirenex extends SherlockActivity
 					mDialogMapTypes.show();
 				}
 
-				return false;
+				return true;
 			}
 		};
 		
@@ -496,7 +496,7 @@ public class Brirenex extends SherlockActivity
 				// Download an update of all points of interest
 				downloadPoints();
 				
-				return false;
+				return true;
 			}
 		};
 		

@@ -85,7 +85,8 @@ public class MapsTest extends AppTest {
         assertEquals(new GeoPoint(37.18, -3.59), line.getPoints().get(0));
         assertEquals(new GeoPoint(LAT, LON), line.getPoints().get(1));
 
-        longClick(main, R.id.main_btn2);
+        hold(main, R.id.main_btn2);
+        assertNull(startedIntent());
         choose(1);
         assertEquals(LAT, next(OfflineMapActivity.class).getIntent().getDoubleExtra("navigation_lat", 0), 0);
     }
@@ -157,7 +158,8 @@ public class MapsTest extends AppTest {
     @Test
     public void mapTypesOfferThePdfMapOrItsReaderAndOtherMapApps() throws Exception {
         Brirenex main = startApp();
-        longClick(main, R.id.main_btn3);
+        hold(main, R.id.main_btn3);
+        assertNull(startedIntent());
         choose(2);
         assertEquals("https://play.google.com/store/apps/details?id=com.adobe.reader", startedIntent().getDataString());
 

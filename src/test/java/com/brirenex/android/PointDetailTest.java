@@ -1,6 +1,7 @@
 package com.brirenex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,7 +74,8 @@ public class PointDetailTest extends AppTest {
         click(detail, R.id.point_detail_btn_go_there);
         assertEquals(OfflineMapActivity.class.getName(), startedIntent().getComponent().getClassName());
 
-        longClick(detail, R.id.point_detail_btn_go_there);
+        hold(detail, R.id.point_detail_btn_go_there);
+        assertNull(startedIntent());
         choose(0);
         assertEquals(OnlineMapActivity.class.getName(), startedIntent().getComponent().getClassName());
     }

@@ -2,6 +2,7 @@ package com.brirenex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,7 +59,8 @@ public class ServerJobsTest extends AppTest {
     @Test
     public void longPressOnTicketsSavesTheServersPoints() throws Exception {
         Brirenex main = startApp();
-        longClick(main, R.id.main_btn4);
+        hold(main, R.id.main_btn4);
+        assertNull(startedIntent());
         waitFor("the updated points saved", () -> {
             PointOfInterest stored = GrApplication.getInstance().getDBHelper().getPointOfInterestDao().queryForId(41);
             return stored != null && stored.getName().endsWith(UPDATED);

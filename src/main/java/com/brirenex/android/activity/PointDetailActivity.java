@@ -475,7 +475,7 @@ public class PointDetailActivity extends SherlockActivity implements SearchView.
 				mDialogMapTypes = mBuilderMapTypes.create();
 				mDialogMapTypes.show();
 
-				return false;
+				return true;
 			}
 		});
 		
