@@ -1,16 +1,21 @@
 package com.brirenex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.brirenex.android.activity.SplashActivity;
 import com.brirenex.android.data.PointManager;
 import com.brirenex.android.data.PointOfInterest;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -29,6 +34,13 @@ public class StartTest extends AppTest {
         PointOfInterest first = PointManager.getInstance().getPointById(1);
         assertEquals(11, PointManager.getInstance().getPoints().size());
         assertEquals("Introduction", first.getName(Constants.LANGUAGECODE_EN));
+    }
+
+    @Test
+    public void leavingTheSplashEarlyOpensNoMainScreen() {
+        Robolectric.buildActivity(SplashActivity.class).setup().destroy();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertNull(startedIntent());
     }
 
     @Test

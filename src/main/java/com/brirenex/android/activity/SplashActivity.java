@@ -34,12 +34,13 @@ public class SplashActivity extends Activity
      */
     private final int MAX_SHOW_TIME = 9000;
     /**
-     * Set only by the init receiver, and read and written under mLock together with the launch
-     * decisions.
+     * Set by the init receiver or the timer when it launches, and read and written under mLock
+     * together with the launch decisions.
      */
     private boolean mLoadingFinished = false;
     private long mStartTime = 0;
     private Object mLock = new Object();
+    private Handler mHandler = null;
     private InitReceiver mReceiver = null;
     private IntentFilter mFilter = null;
 
@@ -52,17 +53,21 @@ public class SplashActivity extends Activity
 
         registerReceivers();
         // Start the main activity if maximum wait time reached
-        Handler handler = new Handler();
+        mHandler = new Handler();
         // Fallback after 9000 ms; it does nothing if the init broadcast already set
         // mLoadingFinished.
-        handler.postDelayed(new Runnable()
+        mHandler.postDelayed(new Runnable()
         {
             @Override
             public void run()
             {
                 synchronized (mLock)
                 {
-                    if (!mLoadingFinished) launchStart();
+                    if (!mLoadingFinished)
+                    {
+                        mLoadingFinished = true;
+                        launchStart();
+                    }
                 }
             }
         }, MAX_SHOW_TIME);
@@ -98,6 +103,7 @@ public class SplashActivity extends Activity
     protected void onDestroy()
     {
     	super.onDestroy();
+    	mHandler.removeCallbacksAndMessages(null);
     	// Unregistering here keeps the receiver from outliving the activity. The field is cleared,
     	// so a second call does nothing.
     	unregisterReceivers();
