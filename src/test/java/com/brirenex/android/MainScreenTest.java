@@ -173,6 +173,14 @@ public class MainScreenTest extends AppTest {
         assertEquals("3. Point 3", name(row(list, 0)));
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.row_point_txt_distance).getVisibility());
         assertEquals(View.GONE, row(list, 1).getVisibility());
+
+        points.set(1, point(4));
+        points.get(1).setLat(0);
+        list.setAdapter(new MonumentsAdapter(activity, points, Constants.LANGUAGECODE_EN, new Location(LocationManager.GPS_PROVIDER)));
+        View recycled = row(list, 0);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.row_point_txt_distance).getVisibility());
+        View zero = list.getAdapter().getView(1, recycled, list);
+        assertEquals(View.GONE, zero.findViewById(R.id.row_point_txt_distance).getVisibility());
     }
 
     @Test

@@ -126,6 +126,10 @@ public class MonumentsAdapter extends BaseAdapter
 	        	
 	        	holder.txtDistance.setVisibility(View.VISIBLE);
 	        }
+	        else
+	        {
+	        	holder.txtDistance.setVisibility(View.GONE);
+	        }
 	
 	        Bitmap bm = null;
 	
