@@ -25,6 +25,7 @@ import com.brirenex.android.interactor.GetPointsApiInteractor;
 import com.brirenex.android.service.UpdatesService;
 import com.brirenex.android.start.Device;
 import com.brirenex.android.utils.ActivityUtils;
+import com.brirenex.android.view.RetrofitRegistrationDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -99,6 +100,15 @@ public class ServerJobsTest extends AppTest {
         assertEquals(app().getString(R.string.invalid_email), ShadowToast.getTextOfLatestToast());
         assertFalse(prefs().contains("suscription_date"));
         assertFalse(new File(audio(), "audio_1.mp3").exists());
+    }
+
+    @Test
+    public void aFormBuiltWithoutAListenerStillValidates() throws Exception {
+        new RetrofitRegistrationDialog(startApp()).show();
+        register("visitor@example.com", "99999");
+        waitFor("the refusal", () -> logged("No reservation found for this email and code"));
+        register("visitor@example.com", "12345");
+        waitFor("the acceptance", () -> logged("Ok"));
     }
 
     @Test

@@ -33,8 +33,8 @@ public class RetrofitRegistrationDialog extends Dialog{
 	private EditText mInputCode = null;
 
     /**
-     * Set only by the constructor that takes it; the other constructors leave it null, yet both
-     * callbacks forward to it.
+     * Set only by the constructor that takes it; the other constructors leave it null, and then
+     * the callbacks forward nothing.
      */
     ValidateReservation.Listener listener;
 
@@ -103,15 +103,15 @@ public class RetrofitRegistrationDialog extends Dialog{
                         @Override
                         public void onSuccess() {
                             Log.i("com.brirenex.android", "Ok");
-                            listener.onSuccess();
+                            if (listener != null) listener.onSuccess();
                         }
 
                         @Override
                         public void onError(Exception e) {
                             e.printStackTrace();
                             // Logs the message at info level after printing the full stack trace.
-                            Log.i("com.brirenex.android", e.getMessage());
-                            listener.onError(e);
+                            Log.i("com.brirenex.android", String.valueOf(e.getMessage()));
+                            if (listener != null) listener.onError(e);
                         }
                     });
                 } else {
