@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -42,15 +43,22 @@ import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Overlay;
 import org.osmdroid.views.overlay.TilesOverlay;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 public class MapsTest extends AppTest {
 
@@ -156,6 +164,34 @@ public class MapsTest extends AppTest {
     }
 
     @Test
+    public void laterFixesDrawAndMoveTheLineUntilTheMapCloses() {
+        Intent navigation = new Intent(app(), OfflineMapActivity.class).putExtra("navigation_lat", LAT).putExtra("navigation_lon", LON);
+        ActivityController<OfflineMapActivity> map = Robolectric.buildActivity(OfflineMapActivity.class, navigation).setup();
+        for (double lat : new double[] {37.18, 37.19}) {
+            locations().simulateLocation(gpsFix(lat, -3.59));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(new GeoPoint(lat, -3.59), only(mapView(map.get()), Polyline.class).get(0).getPoints().get(0));
+        }
+        map.destroy();
+        assertTrue(locations().getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void offlineMapLeftWhileLoadingTakesTheTargetAndClosesItsDialog() throws Exception {
+        Field firstTime = OfflineMapActivity.class.getDeclaredField("mFirstTime");
+        firstTime.setAccessible(true);
+        firstTime.set(null, true);
+        ShadowPausedAsyncTask.overrideExecutor(command -> { });
+        ActivityController<OfflineMapActivity> map = Robolectric.buildActivity(OfflineMapActivity.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        MenuBuilder menu = new MenuBuilder(map.get());
+        map.get().onCreateOptionsMenu(menu);
+        map.get().onOptionsItemSelected(menu.findItem(R.id.menu_target));
+        map.destroy();
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
     public void mapTypesOfferThePdfMapOrItsReaderAndOtherMapApps() throws Exception {
         Brirenex main = startApp();
         hold(main, R.id.main_btn3);
@@ -215,7 +251,7 @@ public class MapsTest extends AppTest {
         return shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE));
     }
 
-    private static void gpsFix(double lat, double lon) {
+    private static Location gpsFix(double lat, double lon) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
         fix.setLongitude(lon);
@@ -223,6 +259,7 @@ public class MapsTest extends AppTest {
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         locations().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         locations().setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        return fix;
     }
 
     private static MapView mapView(Activity activity) {

@@ -333,6 +333,12 @@ public class OfflineMapActivity extends SherlockActivity
 		// Free dialogs
 		UIUtils.freeAlertDialog( mEnableDataDialog );
 		UIUtils.freeAlertDialog( mEnableGPSDialog );
+		if ( mProgressDialog != null && mProgressDialog.isShowing() )
+			mProgressDialog.dismiss();
+
+		// Stop listening for location updates
+		if ( mLocationListener != null )
+			( (LocationManager) getSystemService( Context.LOCATION_SERVICE ) ).removeUpdates( mLocationListener );
 	}
 
 	@Override
@@ -412,7 +418,7 @@ public class OfflineMapActivity extends SherlockActivity
 				if ( MapsUtils.deviceHasGPSHardware( this ) )
 				{
 					// The settings prompt appears only when the GPS is present but switched off;
-					// updates are requested either way.
+					// updates are requested either way once the listener exists.
 					boolean gpsEnabled = mlocManager.isProviderEnabled( LocationManager.GPS_PROVIDER );
 					if ( !gpsEnabled )
 					{
@@ -438,7 +444,8 @@ public class OfflineMapActivity extends SherlockActivity
 						mEnableGPSDialog.show();
 					}
 
-					mlocManager.requestLocationUpdates( LocationManager.GPS_PROVIDER , 100 , 0 , mLocationListener );
+					if ( mLocationListener != null )
+						mlocManager.requestLocationUpdates( LocationManager.GPS_PROVIDER , 100 , 0 , mLocationListener );
 				}
 				break;
 			}
@@ -472,7 +479,7 @@ public class OfflineMapActivity extends SherlockActivity
 			list.add( dst );
 
 			mNavigationPolyline.setPoints( list );
-			mNavigationPolyline.setColor( Color.BLUE );
+			mNavigationPolyline.setColor( paintStroke.getColor() );
 
 			mMapView.getOverlays().add( mNavigationPolyline );
 		}
@@ -586,8 +593,10 @@ public class OfflineMapActivity extends SherlockActivity
 				// updateMyLocationMarker.
 				if ( mMarker != null )
 				{
-					// Update marker position
+					// Update marker position, and the line to the navigation target if there is one
 					updateMyLocationMarker( new GeoPoint( loc.getLatitude() , loc.getLongitude() ) );
+					if ( mNavigationLat != 0 && mNavigationLon != 0 )
+						drawPolyline( new GeoPoint( loc.getLatitude() , loc.getLongitude() ) , new GeoPoint( mNavigationLat , mNavigationLon ) );
 					mMapView.invalidate();
 				}
 			}
