@@ -158,7 +158,7 @@ public class Brirenex extends SherlockActivity
 	    
 	    // Intents and notification manager
 	    mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-	    mNotifyBuilder = new NotificationCompat.Builder(this);
+	    mNotifyBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_app);
 	    
 	    // Initialize billing services
 	    BrirenexBilling.getInstance(this).init();
@@ -1380,7 +1380,7 @@ public class Brirenex extends SherlockActivity
 					Intent i = getIntent();
 					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				    
-				    PendingIntent pi = PendingIntent.getActivity(Brirenex.this, 0, i, Intent.FLAG_ACTIVITY_NEW_TASK);
+				    PendingIntent pi = PendingIntent.getActivity(Brirenex.this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 					
 					// Update the status bar download progress
 					mNotifyBuilder
@@ -1411,7 +1411,7 @@ public class Brirenex extends SherlockActivity
 					startService(unzip);
 				}
 				
-				if(mNotifyBuilder != null && mNotifyManager != null) {
+				if(result == 1 && mNotifyBuilder != null && mNotifyManager != null) {
 					
 					mNotifyBuilder.setContentTitle(getString(R.string.prepairing_files));
 					mNotifyBuilder.setContentText(getString(R.string.unzipping_files))
@@ -1449,11 +1449,11 @@ public class Brirenex extends SherlockActivity
 					
 				} else if(result == 0) {
 					
-					// Show download complete message
+					// Show unzip error message
 					if(mNotifyBuilder != null && mNotifyManager != null) {
 					
-						mNotifyBuilder.setContentTitle(getString(R.string.download_complete));
-						mNotifyBuilder.setContentText(getString(R.string.all_files_prepared_ok))
+						mNotifyBuilder.setContentTitle(getString(R.string.unzip_error_msg));
+						mNotifyBuilder.setContentText(getString(R.string.unzip_error))
 					        .setProgress(10, 10, false);
 						mNotifyBuilder.setAutoCancel(true);
 						

@@ -3,10 +3,13 @@ package com.brirenex.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -81,6 +84,11 @@ public class BillingTest extends AppTest {
         assertEquals("alhambra_de.zip", download.getStringExtra("file"));
         assertEquals("http://cdn.example/audioguia/audio/de/alhambra_de.zip", download.getStringExtra("downloadUrl"));
         assertTrue(prefs().contains("suscription_date"));
+
+        main.sendBroadcast(new Intent("com.brirenex.android.ACTION_DOWNLOAD_PROGRESS").putExtra("read_bytes", 1).putExtra("total_bytes", 2));
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(78).getSmallIcon());
     }
 
     @Test

@@ -792,7 +792,7 @@ public class PointDetailActivity extends SherlockActivity implements SearchView.
 					GrApplication.getInstance().setDownloadingAudioguides(false);
 				}
 				
-				if (mNotificationBuilder != null && mNotifyManager != null) {
+				if (result == 1 && mNotificationBuilder != null && mNotifyManager != null) {
 					mNotificationBuilder.setContentTitle(getString(R.string.prepairing_files));
 					mNotificationBuilder.setContentText(getString(R.string.unzipping_files))
 							.setProgress(10, 10, true);
