@@ -59,11 +59,12 @@ public class OnlineMapActivity extends FragmentActivity
 		// Add our points to the map
 		if ( mSMap != null )
 		{
-			// Default center, used only when no point was requested.
+			// Default center, used only when no located point was requested.
 			LatLng mapCenter = new LatLng( 37.176278 , -3.588678 );
 
-			// If no selected point, center the map
-			if ( mSelectedId == -1 )
+			// If no located selected point, center the map
+			PointOfInterest selected = PointManager.getInstance().getPointById( mSelectedId );
+			if ( selected == null || selected.getLat() == 0 || selected.getLon() == 0 )
 			{
 				CameraPosition cp = new CameraPosition( mapCenter , 16 , 0 , 0 );
 				mSMap.moveCamera( CameraUpdateFactory.newCameraPosition( cp ) );
