@@ -339,6 +339,10 @@ public class OfflineMapActivity extends SherlockActivity
 		// Stop listening for location updates
 		if ( mLocationListener != null )
 			( (LocationManager) getSystemService( Context.LOCATION_SERVICE ) ).removeUpdates( mLocationListener );
+
+		// Close the offline archive through its tile provider
+		if ( mMyTileProvider != null )
+			mMyTileProvider.detach();
 	}
 
 	@Override
