@@ -92,8 +92,11 @@ public class SimpleDiskCache {
                 return;
             }
 
-            fos.write(data, 0, data.length);
-            fos.close();
+            try {
+                fos.write(data, 0, data.length);
+            } finally {
+                fos.close();
+            }
         }
     }
 
