@@ -100,11 +100,6 @@ public abstract class AppTest {
         Device.settle();
     }
 
-    protected static void longClick(Activity activity, int id) {
-        activity.findViewById(id).performLongClick();
-        Device.settle();
-    }
-
     /** A long press by touch: the finger stays down past the long-press time, then lifts. */
     protected static void hold(Activity activity, int id) {
         View view = activity.findViewById(id);

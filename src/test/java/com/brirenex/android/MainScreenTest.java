@@ -95,7 +95,7 @@ public class MainScreenTest extends AppTest {
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
-        longClick(main, R.id.main_btn1);
+        hold(main, R.id.main_btn1);
         ListView rows = next(ListPointsActivity.class).getListView();
         assertEquals(12, rows.getAdapter().getCount());
         for (int i = 0; i < 12; i++) {
@@ -120,7 +120,7 @@ public class MainScreenTest extends AppTest {
         assertEquals("Eintrittskarten", label(german, R.id.main_btn4));
         assertEquals(R.drawable.ic_flag_de, icon(german, R.id.main_btn5));
 
-        longClick(german, R.id.main_btn1);
+        hold(german, R.id.main_btn1);
         ListView rows = next(ListPointsActivity.class).getListView();
         assertEquals("1. Einführung", name(row(rows, 0)));
         tapRow(rows, 0);

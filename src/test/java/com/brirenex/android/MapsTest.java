@@ -205,7 +205,7 @@ public class MapsTest extends AppTest {
         reader.activityInfo.packageName = "pdf.reader";
         reader.activityInfo.name = "pdf.reader.View";
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(viewPdf, reader);
-        longClick(main, R.id.main_btn3);
+        hold(main, R.id.main_btn3);
         choose(2);
         Intent pdf = startedIntent();
         File file = new File(pdf.getData().getPath());
@@ -217,7 +217,7 @@ public class MapsTest extends AppTest {
         in.close();
         assertEquals("%PDF", new String(head, "US-ASCII"));
 
-        longClick(main, R.id.main_btn3);
+        hold(main, R.id.main_btn3);
         choose(3);
         assertTrue(startedIntent().getDataString().startsWith("geo:" + LAT + "," + LON));
     }
