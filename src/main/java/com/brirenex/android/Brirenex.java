@@ -165,7 +165,7 @@ public class Brirenex extends SherlockActivity
 	    BrirenexBilling.getInstance(this).setServiceConnectedListener(this);
 	    
 		// Load stored language preference
-		SharedPreferences prefs = GrApplication.getInstance().getSharedPreferences("brirenex_preferences", 0);
+		SharedPreferences prefs = GrApplication.getInstance().getSharedPreferences("brirenex_preferences", Context.MODE_PRIVATE);
 		String languageToLoad = prefs.getString("selected_locale", "");
 		
 		// Only switch language if a new one is selected
@@ -184,7 +184,7 @@ public class Brirenex extends SherlockActivity
 		// Register progress receivers
 		registerReceivers();
 		
-		if(GrApplication.RELEASE_TYPE == 1) {
+		if(GrApplication.RELEASE_TYPE == Constants.RELEASE_TYPE_SHIPMENT) {
 			
 			ActivityUtils.shutdownWirelessConnections(this);
 		}
@@ -348,22 +348,22 @@ public class Brirenex extends SherlockActivity
                 if(ActivityUtils.isPackageInstalled(Brirenex.this, "com.sygic.aura")) {
                 	
                 	// Navigate to the destination coordinates
-                	String JsonDATA = "com.sygic.aura://coordinate|-3.588678|37.176278|walk";
-			        startActivity(new Intent("android.intent.action.VIEW",Uri.parse(JsonDATA)));
+                	String sygicUri = "com.sygic.aura://coordinate|-3.588678|37.176278|walk";
+			        startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(sygicUri)));
                 }
                 else if(isOnline()) {
                 	
                 	// Launch google maps activity with the destination point
 					ActivityUtils.launchOnlineNavigation(Brirenex.this, 
 							loc != null ? new GeoPoint(loc.getLatitude(), loc.getLongitude()) : null, 
-							new GeoPoint(37.176278, -3.588678));
+							new GeoPoint(Constants.ALHAMBRA_ENTRANCE_LAT, Constants.ALHAMBRA_ENTRANCE_LON));
                 }
                 else {
                 	
                 	// Launch the offline navigation map activity
                 	Intent intent = new Intent(Brirenex.this, OfflineMapActivity.class);
-           		 	intent.putExtra("navigation_lat", 37.176278);
-           		 	intent.putExtra("navigation_lon", -3.588678);
+           		 	intent.putExtra(OfflineMapActivity.EXTRA_NAVIGATION_LAT, Constants.ALHAMBRA_ENTRANCE_LAT);
+           		 	intent.putExtra(OfflineMapActivity.EXTRA_NAVIGATION_LON, Constants.ALHAMBRA_ENTRANCE_LON);
            		 	startActivity(intent);
                 }
 			}
@@ -395,7 +395,7 @@ public class Brirenex extends SherlockActivity
 				                    Location loc = mgr.getLastKnownLocation(mgr.getBestProvider(c, false));
 									ActivityUtils.launchOnlineNavigation(Brirenex.this, 
 											loc != null ? new GeoPoint(loc.getLatitude(), loc.getLongitude()) : null, 
-											new GeoPoint(37.176278, -3.588678));
+											new GeoPoint(Constants.ALHAMBRA_ENTRANCE_LAT, Constants.ALHAMBRA_ENTRANCE_LON));
 								
 								} break;
 								
@@ -403,8 +403,8 @@ public class Brirenex extends SherlockActivity
 								{
 									// Launch offline maps navigation activity
 									Intent intent = new Intent(Brirenex.this, OfflineMapActivity.class);
-		           		 			intent.putExtra("navigation_lat", 37.176278);
-		           		 			intent.putExtra("navigation_lon", -3.588678);
+		           		 			intent.putExtra(OfflineMapActivity.EXTRA_NAVIGATION_LAT, Constants.ALHAMBRA_ENTRANCE_LAT);
+		           		 			intent.putExtra(OfflineMapActivity.EXTRA_NAVIGATION_LON, Constants.ALHAMBRA_ENTRANCE_LON);
 		           		 			startActivity(intent);
 								} break;
 							}
@@ -500,7 +500,7 @@ public class Brirenex extends SherlockActivity
 			}
 		};
 		
-		if(GrApplication.RELEASE_TYPE != 1) {
+		if(GrApplication.RELEASE_TYPE != Constants.RELEASE_TYPE_SHIPMENT) {
 			
 			mLayoutBtn4.setOnClickListener(listener4);
 			mButton4.setOnClickListener(listener4);
@@ -707,28 +707,22 @@ public class Brirenex extends SherlockActivity
 		mBackgroundAnimation.setEnterFadeDuration(1000);
 		mBackgroundAnimation.setOneShot(false);
 
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 
-				                                                             RelativeLayout.LayoutParams.MATCH_PARENT);
-
-		params.alignWithParent = true;
-		params.addRule(RelativeLayout.CENTER_IN_PARENT);
-
 		if(mLayoutRoot != null) {
 				
 			mLayoutRoot.setBackground(mBackgroundAnimation);
 			
-			// Start the animation in a different handler thread
-			GrApplication.getInstance().post(new AnimationStarterThread());
+			// Start the animation from the main looper, once the background is set
+			GrApplication.getInstance().post(new AnimationStarter());
 		}
 	}
 	
 	
 	/**
 	 * 
-	 * Thread to start the background animation in another thread
+	 * Starts the background animation when the main looper runs it
 	 *
 	 */
-	private class AnimationStarterThread implements Runnable {
+	private class AnimationStarter implements Runnable {
 		
 		public void run() {
 			
@@ -831,7 +825,7 @@ public class Brirenex extends SherlockActivity
 		getResources().updateConfiguration(config, getResources().getDisplayMetrics());
 		
 		// Save the language preference
-		SharedPreferences prefs = GrApplication.getInstance().getSharedPreferences("brirenex_preferences", 0);
+		SharedPreferences prefs = GrApplication.getInstance().getSharedPreferences("brirenex_preferences", Context.MODE_PRIVATE);
 		prefs.edit().putString("selected_locale", languageToLoad).commit();
 		
 		// Refresh the activity to see the changes in the views
@@ -888,9 +882,7 @@ public class Brirenex extends SherlockActivity
 				} else {
 					
 					// Launch google play store to download Adobe PDF Reader
-					String adobeReaderUrl = "https://play.google.com/store/apps/details?id=com.adobe.reader";
-
-					launchMap = new Intent(Intent.ACTION_VIEW, Uri.parse(adobeReaderUrl));
+					launchMap = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.ADOBE_READER_URL));
 				}
 				
 				break;
@@ -898,8 +890,8 @@ public class Brirenex extends SherlockActivity
 			case INDEX_WEB_MAP:
 				
 				// Launch other map apps on the device
-				String uri = "geo:" + Double.toString(37.176278) + "," + Double.toString(-3.588678) + "?z=16(La Alhambra)";
-				launchMap = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
+				String uri = "geo:" + Double.toString(Constants.ALHAMBRA_ENTRANCE_LAT) + "," + Double.toString(Constants.ALHAMBRA_ENTRANCE_LON) + "?z=16(La Alhambra)";
+				launchMap = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 				break;
 		}
 		
@@ -916,8 +908,7 @@ public class Brirenex extends SherlockActivity
 	 */
 	private void launchListPoints() {
 		
-		Intent intent = new Intent(this, PointsPagerActivity.class);
-		startActivity(intent);
+		startActivity(new Intent(this, PointsPagerActivity.class));
 	}
 	
 	
@@ -1231,7 +1222,7 @@ public class Brirenex extends SherlockActivity
 		String file = FileUtils.getAudioGuideFileForLanguage(language);
 		String url = FileUtils.getAudioGuideUrlForLanguage(language);
 
-		intent.putExtra("intent_type", 532);
+		intent.putExtra(UpdatesService.EXTRA_INTENT_TYPE, UpdatesService.DOWNLOAD_AUDIOGUIDE_REQUEST);
 		
 		intent.putExtra("path", path);
 		intent.putExtra("file", file);
@@ -1263,7 +1254,7 @@ public class Brirenex extends SherlockActivity
 	        .setContentText(getString(R.string.estimating_file_size))
 	        .setSmallIcon(R.drawable.ic_app);
 
-	    mNotifyManager.notify(78, mNotifyBuilder.build());
+	    mNotifyManager.notify(Constants.NOTIFICATION_ID_DOWNLOAD_AUDIOGUIDE, mNotifyBuilder.build());
 	}
 	
 	
@@ -1390,7 +1381,7 @@ public class Brirenex extends SherlockActivity
 				        .setContentIntent(pi);
 					
 					// Show download notification
-					mNotifyManager.notify(78, mNotifyBuilder.build());
+					mNotifyManager.notify(Constants.NOTIFICATION_ID_DOWNLOAD_AUDIOGUIDE, mNotifyBuilder.build());
 				}
 				
 			} else if(action.equals("com.brirenex.android.ACTION_DONWLOAD_RESULT")) {
@@ -1400,18 +1391,18 @@ public class Brirenex extends SherlockActivity
 				String file = intent.getStringExtra("file");
 				
 				// Temp download result notification
-				if(result == 1) {
+				if(result == UpdatesService.RESULT_SUCCESS) {
 					
 					// Start file unzip on intent service
 					Intent unzip = new Intent(Brirenex.this, UpdatesService.class);
-					unzip.putExtra("intent_type", 531);
+					unzip.putExtra(UpdatesService.EXTRA_INTENT_TYPE, UpdatesService.UNZIP_FILE_REQUEST);
 					unzip.putExtra("path", path);
 					unzip.putExtra("file", file);
 					
 					startService(unzip);
 				}
 				
-				if(result == 1 && mNotifyBuilder != null && mNotifyManager != null) {
+				if(result == UpdatesService.RESULT_SUCCESS && mNotifyBuilder != null && mNotifyManager != null) {
 					
 					mNotifyBuilder.setContentTitle(getString(R.string.prepairing_files));
 					mNotifyBuilder.setContentText(getString(R.string.unzipping_files))
@@ -1419,7 +1410,7 @@ public class Brirenex extends SherlockActivity
 					mNotifyBuilder.setAutoCancel(true);
 					
 					// Show download notification
-					mNotifyManager.notify(78, mNotifyBuilder.build());
+					mNotifyManager.notify(Constants.NOTIFICATION_ID_DOWNLOAD_AUDIOGUIDE, mNotifyBuilder.build());
 				}
 				
 			} else if(action.equals("com.brirenex.android.ACTION_UNZIP_FILE")) {
@@ -1430,7 +1421,7 @@ public class Brirenex extends SherlockActivity
 				GrApplication.getInstance().setDownloadingAudioguides(false);
 				
 				// Update download notification
-				if(result == 1) {
+				if(result == UpdatesService.RESULT_SUCCESS) {
 					
 					// Show download complete message
 					if(mNotifyBuilder != null && mNotifyManager != null) {
@@ -1441,13 +1432,13 @@ public class Brirenex extends SherlockActivity
 						mNotifyBuilder.setAutoCancel(true);
 						
 						// Show download notification
-						mNotifyManager.notify(78, mNotifyBuilder.build());
+						mNotifyManager.notify(Constants.NOTIFICATION_ID_DOWNLOAD_AUDIOGUIDE, mNotifyBuilder.build());
 					}
 					
 					// Show toast download complete
 					Toast.makeText(Brirenex.this, getString(R.string.audioguides_ready), Toast.LENGTH_LONG).show();
 					
-				} else if(result == 0) {
+				} else if(result == UpdatesService.RESULT_ERROR) {
 					
 					// Show unzip error message
 					if(mNotifyBuilder != null && mNotifyManager != null) {
@@ -1458,7 +1449,7 @@ public class Brirenex extends SherlockActivity
 						mNotifyBuilder.setAutoCancel(true);
 						
 						// Show download notification
-						mNotifyManager.notify(78, mNotifyBuilder.build());
+						mNotifyManager.notify(Constants.NOTIFICATION_ID_DOWNLOAD_AUDIOGUIDE, mNotifyBuilder.build());
 					}
 					
 					// There was error uzipping the archive

@@ -20,7 +20,7 @@ public class GrApplication extends Application {
      */
     private static GrApplication sInstance = null;
 
-    private DBHelper sHelper = null;
+    private DBHelper mDBHelper = null;
 
     /**
      * Built during field initialisation on the main thread, so everything posted through post()
@@ -46,10 +46,10 @@ public class GrApplication extends Application {
 
     public DBHelper getDBHelper() {
         // Lazily fetched. The first call opens the helper, and later calls reuse it.
-        if (this.sHelper == null) {
-            this.sHelper = OpenHelperManager.getHelper(this, DBHelper.class);
+        if (this.mDBHelper == null) {
+            this.mDBHelper = OpenHelperManager.getHelper(this, DBHelper.class);
         }
-        return this.sHelper;
+        return this.mDBHelper;
     }
 
     public void post(Runnable r, long delay_ms) {
