@@ -16,7 +16,7 @@ public class BitmapLruCache extends LruCache<String, Bitmap> {
      */
     @Override
     protected int sizeOf(String key, Bitmap bitmap) {
-        return Build.VERSION.SDK_INT < 12 ? bitmap.getRowBytes() * bitmap.getHeight() : bitmap.getByteCount();
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1 ? bitmap.getRowBytes() * bitmap.getHeight() : bitmap.getByteCount();
     }
 
     public Bitmap get(String id, int imageWidth) {

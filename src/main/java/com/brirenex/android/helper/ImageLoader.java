@@ -1,6 +1,7 @@
 package com.brirenex.android.helper;
 
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.widget.ImageView;
 
 import com.brirenex.android.GrApplication;
@@ -13,7 +14,7 @@ public class ImageLoader {
     private static final int MAX_BITMAP_CACHE_PRE_ICS = 4194304;
     private static final int MAX_BITMAP_CACHE_POST_ICS = 8388608;
 
-    private static final int MAX_BITMAP_CACHE = GrApplication.SDK_INT < 14 ? MAX_BITMAP_CACHE_PRE_ICS : MAX_BITMAP_CACHE_POST_ICS;
+    private static final int MAX_BITMAP_CACHE = GrApplication.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH ? MAX_BITMAP_CACHE_PRE_ICS : MAX_BITMAP_CACHE_POST_ICS;
     private static BitmapLruCache sBitmapLruCache = new BitmapLruCache(MAX_BITMAP_CACHE);
 
     /**

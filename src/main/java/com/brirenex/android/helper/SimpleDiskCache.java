@@ -20,8 +20,8 @@ import java.net.URLEncoder;
  */
 public class SimpleDiskCache {
 
-    private static final int MAX_FILES_CACHE_PICTURE = 20;
-    private static final int MAX_FILES_CACHE_AVATAR = 50;
+    private static final int MAX_FILES_CACHE_DEFAULT = 20;
+    private static final int MAX_FILES_CACHE_PICTURE = 50;
 
     /**
      * Null when the external cache directory is unavailable. Every method treats a null path as a
@@ -30,7 +30,7 @@ public class SimpleDiskCache {
     public static final String PICTURE_CACHE_DIR = createExternalStorageCacheDirectory("picture");
 
     /**
-     * PICTURE_CACHE_DIR is capped at MAX_FILES_CACHE_AVATAR (50), other directories at 20, and 0
+     * PICTURE_CACHE_DIR is capped at MAX_FILES_CACHE_PICTURE (50), other directories at 20, and 0
      * when there is no external storage.
      */
     private static int getMaxFilesCache(String cachePath) {
@@ -38,9 +38,9 @@ public class SimpleDiskCache {
             return 0;
         }
         else if (cachePath.equals(PICTURE_CACHE_DIR)) {
-            return MAX_FILES_CACHE_AVATAR;
-        } else {
             return MAX_FILES_CACHE_PICTURE;
+        } else {
+            return MAX_FILES_CACHE_DEFAULT;
         }
     }
 
@@ -142,8 +142,8 @@ public class SimpleDiskCache {
      */
     public static void deleteFirst(String cachePath, int maxNumFiles) {
         if (cachePath != null) {
-            File videoCacheFile = new File(cachePath);
-            File[] files = videoCacheFile.listFiles();
+            File cacheDir = new File(cachePath);
+            File[] files = cacheDir.listFiles();
             if (files != null && files.length > maxNumFiles) {
                 // Starting at Long.MAX_VALUE means any file's time is smaller. Because the count
                 // exceeds maxNumFiles, there is at least one file, so the index is set.

@@ -2,6 +2,7 @@ package com.brirenex.android.helper;
 
 import android.util.SparseIntArray;
 
+import com.brirenex.android.Constants;
 import com.brirenex.android.data.PointManager;
 import com.brirenex.android.data.PointOfInterest;
 
@@ -16,44 +17,40 @@ public class ZoneHelper {
     /**
      * Keyed by point id, with the zone id as the value.
      */
-    private static SparseIntArray mPointsByZone = null;
+    private static SparseIntArray mZoneByPoint = null;
 
     private static void  initPoints() {
-        mPointsByZone = new SparseIntArray();
+        mZoneByPoint = new SparseIntArray();
         for (int i = 1; i <= 15; i++) {
-            mPointsByZone.put(i, 768);
+            mZoneByPoint.put(i, Constants.ZONE_ID_GENERALIFE);
         }
         for (int i = 16; i <= 30; i++) {
-            mPointsByZone.put(i, 771);
+            mZoneByPoint.put(i, Constants.ZONE_ID_CARLOS_V);
         }
         for (int i = 31; i <= 38; i++) {
-            mPointsByZone.put(i, 769);
+            mZoneByPoint.put(i, Constants.ZONE_ID_ALCAZABA);
         }
         for (int i = 39; i <= 59; i++) {
-            mPointsByZone.put(i, 770);
+            mZoneByPoint.put(i, Constants.ZONE_ID_PALACES);
         }
     }
 
     public static ArrayList<PointOfInterest> getPointsForZone(int zoneId) {
-        if (mPointsByZone == null || mPointsByZone.size() == 0) {
+        if (mZoneByPoint == null || mZoneByPoint.size() == 0) {
             initPoints();
         }
 
         ArrayList<PointOfInterest> result = new ArrayList<PointOfInterest>();
-        PointOfInterest p;
 
-        // zone 777 stands for all points
-        if (zoneId == 777) {
+        if (zoneId == Constants.ZONE_ID_ALL) {
             result = PointManager.getInstance().getPoints();
         }
         else {
             // Linear scan of all entries, since the table is keyed by point and not by zone.
-            for (int i = 0; i < mPointsByZone.size(); i++) {
-                int pointId = mPointsByZone.keyAt(i);
-                int zId = mPointsByZone.get(pointId);
-                if (zId == zoneId) {
-                    p = PointManager.getInstance().getPointById(pointId);
-                    result.add(p);
+            for (int i = 0; i < mZoneByPoint.size(); i++) {
+                int pointId = mZoneByPoint.keyAt(i);
+                if (mZoneByPoint.get(pointId) == zoneId) {
+                    result.add(PointManager.getInstance().getPointById(pointId));
                 }
             }
         }

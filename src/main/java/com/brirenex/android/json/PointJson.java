@@ -122,13 +122,11 @@ public class PointJson {
         // Resources are attached through the PointManager singleton rather than set on p, so
         // parsing has a side effect outside the returned object.
         if (obj.has(FIELD_RESOURCES)) {
-            JSONObject resource;
             PointResource pr;
             JSONArray resources = obj.getJSONArray(FIELD_RESOURCES);
 
             for (int i = 0; i < resources.length(); i++) {
-                resource = resources.getJSONObject(i);
-                pr = getPointResourceFromJSON(resource);
+                pr = getPointResourceFromJSON(resources.getJSONObject(i));
                 PointManager.getInstance().addResourceToPoint(p, pr);
             }
         }
@@ -151,12 +149,8 @@ public class PointJson {
         if (obj.has(FIELD_VALUE)) {
             pr.setValue(obj.getString(FIELD_VALUE));
         }
-        // point_id goes through a temporary PointOfInterest, so pointId is whatever its
-        // setId/getId pair yields.
         if (obj.has(FIELD_POINT_ID)) {
-            PointOfInterest p = new PointOfInterest();
-            p.setId(obj.getInt(FIELD_POINT_ID));
-            pr.setPointId(p.getId());
+            pr.setPointId(obj.getInt(FIELD_POINT_ID));
         }
 
         return pr;

@@ -200,11 +200,11 @@ public class ActivityUtils {
 	
 	public static void shutdownWirelessConnections(Context ctx) {
 		
-		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		
 		// Bluetooth is disabled only when it is on. Wi-Fi is switched off in every case.
-		if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled())
-			mBluetoothAdapter.disable();
+		if (bluetoothAdapter != null && bluetoothAdapter.isEnabled())
+			bluetoothAdapter.disable();
 		
 		WifiManager wifiManager = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
 	    wifiManager.setWifiEnabled(false);

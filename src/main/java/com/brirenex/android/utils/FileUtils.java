@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 import android.util.SparseArray;
 
+import com.brirenex.android.Constants;
 import com.brirenex.android.GrApplication;
 import com.brirenex.android.data.PointOfInterest;
 import com.brirenex.android.json.PointJson;
@@ -21,7 +22,6 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,8 +56,7 @@ public class FileUtils {
         } catch (IOException ioe) {
             ioe.printStackTrace();
         }
-        String path = cache.getAbsolutePath() + File.separator;
-        return path;
+        return cache.getAbsolutePath() + File.separator;
     }
 
     /**
@@ -97,8 +96,7 @@ public class FileUtils {
      * @return true if the file exists, false otherwise
      */
     public static boolean fileExists(String fn) {
-        File f = new File(fn);
-        return f.exists();
+        return new File(fn).exists();
     }
     /**
      * Copies a RAW resource to the output file
@@ -147,8 +145,7 @@ public class FileUtils {
             int numRead;
             try {
                 while((numRead=reader.read(buf)) != -1){
-                    String readData = String.valueOf(buf, 0, numRead);
-                    fileData.append(readData);
+                    fileData.append(String.valueOf(buf, 0, numRead));
                     buf = new char[1024];
                 }
             } finally {
@@ -258,9 +255,7 @@ public class FileUtils {
         byte[] buffer = new byte[1024];
         try{
             fis = new FileInputStream(path + File.separator + zipname);
-            InputStream is = fis;
-            BufferedReader br = new BufferedReader(new InputStreamReader(fis));
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is));
+            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
             try {
                 String targetPath = new File(path).getCanonicalPath() + File.separator;
                 ZipEntry ze;
@@ -354,11 +349,11 @@ public class FileUtils {
      */
     public static String getAudioGuideUrlForLanguage(int language) {
         SparseArray<String> audioDownloads = new SparseArray<String>();
-        audioDownloads.put(4, "http://cdn.example/audioguia/audio/es/alhambra2.zip");
-        audioDownloads.put(1, "http://cdn.example/audioguia/audio/en/alhambra_en2.zip");
-        audioDownloads.put(3, "http://cdn.example/audioguia/audio/de/alhambra_de.zip");
-        audioDownloads.put(5, "http://cdn.example/audioguia/audio/it/alhambra_it.zip");
-        audioDownloads.put(2, "http://cdn.example/audioguia/audio/fr/alhambra_fr.zip");
+        audioDownloads.put(Constants.LANGUAGECODE_ES, "http://cdn.example/audioguia/audio/es/alhambra2.zip");
+        audioDownloads.put(Constants.LANGUAGECODE_EN, "http://cdn.example/audioguia/audio/en/alhambra_en2.zip");
+        audioDownloads.put(Constants.LANGUAGECODE_DE, "http://cdn.example/audioguia/audio/de/alhambra_de.zip");
+        audioDownloads.put(Constants.LANGUAGECODE_IT, "http://cdn.example/audioguia/audio/it/alhambra_it.zip");
+        audioDownloads.put(Constants.LANGUAGECODE_FR, "http://cdn.example/audioguia/audio/fr/alhambra_fr.zip");
         String result = audioDownloads.get(language);
         if (result==null) result = "http://cdn.example/audioguia/audio/en/alhambra_en2.zip";
         return result;
@@ -382,11 +377,11 @@ public class FileUtils {
      */
     public static String getAudioGuideFileForLanguage(int language) {
         SparseArray<String> audioDownloads = new SparseArray<String>();
-        audioDownloads.put(4, "alhambra.zip");
-        audioDownloads.put(1, "alhambra_en.zip");
-        audioDownloads.put(3, "alhambra_de.zip");
-        audioDownloads.put(2, "alhambra_fr.zip");
-        audioDownloads.put(5, "alhambra_it.zip");
+        audioDownloads.put(Constants.LANGUAGECODE_ES, "alhambra.zip");
+        audioDownloads.put(Constants.LANGUAGECODE_EN, "alhambra_en.zip");
+        audioDownloads.put(Constants.LANGUAGECODE_DE, "alhambra_de.zip");
+        audioDownloads.put(Constants.LANGUAGECODE_FR, "alhambra_fr.zip");
+        audioDownloads.put(Constants.LANGUAGECODE_IT, "alhambra_it.zip");
         String result = audioDownloads.get(language);
         if (result==null) result="alhambra_en.zip";
         return result;

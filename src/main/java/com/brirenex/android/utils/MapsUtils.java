@@ -15,11 +15,10 @@ public class MapsUtils {
      * @return The last known location, or null if none is available.
      */
     public static Location getQuickLocation(Context ctx) {
-        LocationManager mlocManager = (LocationManager)ctx.getSystemService(Context.LOCATION_SERVICE);
-        Location gpsLoc = mlocManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-        Location netLoc = mlocManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-        Location location = gpsLoc != null ? gpsLoc : netLoc;
-        return location;
+        LocationManager locationManager = (LocationManager)ctx.getSystemService(Context.LOCATION_SERVICE);
+        Location gpsLoc = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        Location netLoc = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        return gpsLoc != null ? gpsLoc : netLoc;
     }
 
     /**

@@ -111,7 +111,7 @@ public class StringUtils {
         int distance = origin.distanceTo(destination);
         StringBuffer str = new StringBuffer();
         if (distance>1000) {
-            float kms = (float)distance / 1000.0F;
+            float kms = distance / 1000.0F;
             str.append(String.format("%.1f",kms)).append(" ").append("Km").append(".");
         } else {
             str.append(distance).append(" ").append("m").append(".");

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.widget.SearchView;
+import com.brirenex.android.Constants;
 import com.brirenex.android.adapter.SearchSuggestionsAdapter;
 
 import java.util.ArrayList;
@@ -67,13 +68,13 @@ public class UIUtils {
 		
 		// Any code other than 3 or 4, including 1, yields "en".
 		switch (languageCodeId) {
-			case 3:
+			case Constants.LANGUAGECODE_DE:
 				lang = "de";
 				break;
-			case 4:
+			case Constants.LANGUAGECODE_ES:
 				lang = "es";
 				break;
-			case 1:
+			case Constants.LANGUAGECODE_EN:
 			default:
 				lang = "en";
 				break;
@@ -83,17 +84,17 @@ public class UIUtils {
 	}
 	
 	/**
-	 * languageCode must not be null; an unrecognised code falls back to 1.
+	 * language must not be null; an unrecognised language falls back to English.
 	 */
-	public static int localeToLanguageCode(String languageCode) {
-	    int nr = 1; //english 
-	    if (languageCode.equals("es")) nr = 4;
-	    else if (languageCode.equals("en")) nr = 1;
-	    else if (languageCode.equals("de")) nr = 3;
-	    else if (languageCode.equals("it")) nr = 5;
-	    else if (languageCode.equals("fr")) nr = 2;
+	public static int localeToLanguageCode(String language) {
+	    int languageCode = Constants.LANGUAGECODE_EN;
+	    if (language.equals("es")) languageCode = Constants.LANGUAGECODE_ES;
+	    else if (language.equals("en")) languageCode = Constants.LANGUAGECODE_EN;
+	    else if (language.equals("de")) languageCode = Constants.LANGUAGECODE_DE;
+	    else if (language.equals("it")) languageCode = Constants.LANGUAGECODE_IT;
+	    else if (language.equals("fr")) languageCode = Constants.LANGUAGECODE_FR;
 	   
-	    return nr;
+	    return languageCode;
 	}
 	
 	public static void showColouredToast(Context ctx, String message, int duration) {
@@ -101,13 +102,13 @@ public class UIUtils {
 	}
 	
 	public static void showColouredToast(Context ctx, String message, int textColor, int textSizeSP, int duration) {
-		Toast toast1 = Toast.makeText(ctx, message, duration);
-		TextView v = (TextView) toast1.getView().findViewById(android.R.id.message);
+		Toast toast = Toast.makeText(ctx, message, duration);
+		TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
 		v.setTextColor(textColor);
 		// A size of 0 keeps the toast's default text size.
 		if (textSizeSP != 0) v.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSizeSP);
-		toast1.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
-		toast1.show();
+		toast.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
+		toast.show();
 	}
 	
 	public static Bitmap writeTextOnDrawable(Context ctx, int drawableResId, String text){
