@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.brirenex.android.Constants;
 import com.brirenex.android.GrApplication;
 import com.brirenex.android.R;
 import com.brirenex.android.data.PointManager;
@@ -87,7 +88,7 @@ public class OfflineMapActivity extends SherlockActivity
 	private MapView mMapView = null;
 
 	// Menu
-	private com.actionbarsherlock.view.Menu mMenu = null;
+	private Menu mMenu = null;
 
 	// Loading progress dialog
 	private ProgressDialog mProgressDialog = null;
@@ -99,7 +100,7 @@ public class OfflineMapActivity extends SherlockActivity
 	private Polyline mNavigationPolyline = null;
 
 	// Marker for the current user's location
-	private Marker mNavigationMarker = null;
+	private Marker mMyLocationMarker = null;
 
 	// Static flag to control the first time the map is displayed
 	private static boolean mFirstTime = true;
@@ -199,7 +200,7 @@ public class OfflineMapActivity extends SherlockActivity
         // Set zoom and center
 		mMapView.getController().setZoom( 16 );
 		// Default center, overridden once the selected point's marker is created.
-		mMapView.getController().setCenter( new GeoPoint( 37.176278 , -3.588678 ) );
+		mMapView.getController().setCenter( new GeoPoint( Constants.ALHAMBRA_ENTRANCE_LAT , Constants.ALHAMBRA_ENTRANCE_LON ) );
 		// With data off, visible tiles come from the offline archive overlay.
 		mMapView.setUseDataConnection( false );
 
@@ -214,10 +215,10 @@ public class OfflineMapActivity extends SherlockActivity
 			protected ArrayList<Marker> doInBackground( String... params )
 			{
 				// ... and prepare offline archive files
-		        File mRoot = GrApplication.getInstance().getExternalFilesDir( "map" );
+		        File mapDir = GrApplication.getInstance().getExternalFilesDir( "map" );
 		        // The atlas is copied out of the raw resource only once; later runs reuse the file
 		        // already on external storage.
-		        File atlasZip = new File( mRoot.getPath() + File.separator + "alhambra_atlas.zip" );
+		        File atlasZip = new File( mapDir.getPath() + File.separator + "alhambra_atlas.zip" );
 		        if ( !FileUtils.fileExists( atlasZip.getAbsolutePath() ) )
 		        	FileUtils.copy( OfflineMapActivity.this , R.raw.alhambra_atlas , atlasZip.getAbsolutePath() );
 		        OfflineMapActivity.this.mMyArchives = new IArchiveFile[ 1 ];
@@ -247,18 +248,18 @@ public class OfflineMapActivity extends SherlockActivity
 		        mMapView.getOverlays().add( mMyTilesOverlay );
 
 				// Create a new my location marker
-				mNavigationMarker = new Marker( mMapView );
-				mNavigationMarker.setIcon( getResources().getDrawable( R.drawable.ic_my_location ) );
+				mMyLocationMarker = new Marker( mMapView );
+				mMyLocationMarker.setIcon( getResources().getDrawable( R.drawable.ic_my_location ) );
 				// Both marker kinds are anchored at the bottom center, so the icon's tip sits on
 				// the coordinate.
-				mNavigationMarker.setAnchor( Marker.ANCHOR_CENTER , Marker.ANCHOR_BOTTOM );
+				mMyLocationMarker.setAnchor( Marker.ANCHOR_CENTER , Marker.ANCHOR_BOTTOM );
 				// This title is how updateMyLocationMarker finds the marker again, so no point's
 				// title may equal it.
-				mNavigationMarker.setTitle( getResources().getString( R.string.my_location_str ) );
+				mMyLocationMarker.setTitle( getResources().getString( R.string.my_location_str ) );
 
 				// Paint all the defined points
-				ArrayList<PointOfInterest> mPoints = PointManager.getInstance().getPoints();
-				for ( PointOfInterest p : mPoints )
+				ArrayList<PointOfInterest> points = PointManager.getInstance().getPoints();
+				for ( PointOfInterest p : points )
 				{
 					// Get a marker drawable labelled with the point's map order
 					Bitmap bm = UIUtils.writeTextOnDrawable( OfflineMapActivity.this, R.drawable.marker_red, p.getMapOrder() );
@@ -292,7 +293,7 @@ public class OfflineMapActivity extends SherlockActivity
 				mMapView.invalidate();
 
 				// Create a new location listener
-				OfflineMapActivity.this.mLocationListener = new MyLocationListener( (MapController)mMapView.getController() , OfflineMapActivity.this.mNavigationMarker );
+				OfflineMapActivity.this.mLocationListener = new MyLocationListener( (MapController)mMapView.getController() , OfflineMapActivity.this.mMyLocationMarker );
 				// 0 is the default for a missing extra, so either coordinate equal to 0 means
 				// there is no navigation target.
 				if ( OfflineMapActivity.this.mNavigationLat != 0 && OfflineMapActivity.this.mNavigationLon != 0 )
@@ -346,7 +347,7 @@ public class OfflineMapActivity extends SherlockActivity
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu( com.actionbarsherlock.view.Menu menu )
+	public boolean onCreateOptionsMenu( Menu menu )
 	{
 		getSherlock().getMenuInflater().inflate( R.menu.offline_map , menu );
 		mMenu = menu;
@@ -433,8 +434,7 @@ public class OfflineMapActivity extends SherlockActivity
 							@Override
 							public void onClick( DialogInterface dialog , int which )
 							{
-								Intent in = new Intent( Settings.ACTION_LOCATION_SOURCE_SETTINGS );
-								startActivity( in );
+								startActivity( new Intent( Settings.ACTION_LOCATION_SOURCE_SETTINGS ) );
 							}
 						});
 						mEnableGPSBuilder.setNegativeButton( R.string.no , new DialogInterface.OnClickListener(){
@@ -542,10 +542,10 @@ public class OfflineMapActivity extends SherlockActivity
 		// location is known.
 		if ( !found )
 		{
-			if ( mNavigationMarker != null )
+			if ( mMyLocationMarker != null )
 			{
-				mNavigationMarker.setPosition( myLocation );
-				mMapView.getOverlays().add( mNavigationMarker );
+				mMyLocationMarker.setPosition( myLocation );
+				mMapView.getOverlays().add( mMyLocationMarker );
 			}
 		}
 
@@ -622,7 +622,7 @@ public class OfflineMapActivity extends SherlockActivity
 		public void onStatusChanged( String provider, int status, Bundle extras ) {}
 	}
 
-	private class MyInfoWindow extends org.osmdroid.bonuspack.overlays.InfoWindow
+	private class MyInfoWindow extends InfoWindow
 	{
 		// Point shown by this window
 		private PointOfInterest mPoint = null;
@@ -647,10 +647,6 @@ public class OfflineMapActivity extends SherlockActivity
 			TextView txtTitle = ( TextView )mView.findViewById( R.id.bubble_title );
 			TextView txtDescription = ( TextView )mView.findViewById( R.id.bubble_description );
 			TextView txtSubdescription = ( TextView )mView.findViewById( R.id.bubble_subdescription );
-	        if ( target instanceof Marker)
-	        {
-	            Marker marker = (Marker)target;
-	        }
 
 	        // Build balloon's info
 	        if ( mPoint != null )

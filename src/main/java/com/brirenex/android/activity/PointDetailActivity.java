@@ -33,6 +33,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.widget.SearchView;
 import com.brirenex.android.GrApplication;
 import com.brirenex.android.Brirenex;
+import com.brirenex.android.Constants;
 import com.brirenex.android.R;
 import com.brirenex.android.adapter.IconizedAdapter;
 import com.brirenex.android.adapter.PicturesPagerAdapter;
@@ -72,8 +73,8 @@ public class PointDetailActivity extends SherlockActivity implements SearchView.
 	public static final int				INDEX_GOOGLE_MAP				= 0;
 	public static final int				INDEX_OFFLINE_MAP				= 1;
 	
-	private static final int			NOTIFICATION_AUDIO_ID			= 77;
-	private static final int			NOTIFICATION_DOWNLOAD_ID		= 78;
+	private static final int			NOTIFICATION_AUDIO_ID			= Constants.NOTIFICATION_ID_PLAY_AUDIO;
+	private static final int			NOTIFICATION_DOWNLOAD_ID		= Constants.NOTIFICATION_ID_DOWNLOAD_AUDIOGUIDE;
 	
 	private static boolean				mPlaying						= false;
 	private static int					mPlayingId						= -1;
@@ -123,7 +124,7 @@ public class PointDetailActivity extends SherlockActivity implements SearchView.
 	private ImageButton					mABButtonNext					= null;
 
 	private boolean						mInternetAvailable				= false;
-	private int							mLanguageCode					= 1;
+	private int							mLanguageCode					= Constants.LANGUAGECODE_EN;
 
 	private UpdatesReceiver				mUpdatesReceiver				= null;
 	private IntentFilter				mUpdatesFilter					= null;
@@ -390,7 +391,7 @@ public class PointDetailActivity extends SherlockActivity implements SearchView.
 							String language = Locale.getDefault().getLanguage();
 
 							Intent intent = new Intent(PointDetailActivity.this, UpdatesService.class);
-							intent.putExtra("intent_type", 532);
+							intent.putExtra(UpdatesService.EXTRA_INTENT_TYPE, UpdatesService.DOWNLOAD_AUDIOGUIDE_REQUEST);
 							intent.putExtra("path", GrApplication.getInstance().getExternalFilesDir("audio").getAbsolutePath());
 							intent.putExtra("file", FileUtils.getAudioGuideFileForLanguage(language));
 							intent.putExtra("downloadUrl", FileUtils.getAudioGuideUrlForLanguage(language));
@@ -412,8 +413,7 @@ public class PointDetailActivity extends SherlockActivity implements SearchView.
 			public void onClick(View v) {
 
 				// Stop the audio service
-				Intent intent = new Intent(PointDetailActivity.this, AudioService.class);
-				stopService(intent);
+				stopService(new Intent(PointDetailActivity.this, AudioService.class));
 
 				mPlaying = false;
 				mButtonAudio.setImageResource(R.drawable.ic_play);
@@ -599,7 +599,6 @@ public class PointDetailActivity extends SherlockActivity implements SearchView.
 
 		if (scrollBottom) {
 			if (mScrollView != null) {
-				float bottom = mButtonAudio.getBottom();
 				mScrollView.post(new Runnable() {
 				    @Override
 				    public void run() {
@@ -687,7 +686,7 @@ public class PointDetailActivity extends SherlockActivity implements SearchView.
 			// Check if user typed in search a number or a text
 			try {
 
-				float i = Float.parseFloat(query);
+				Float.parseFloat(query);
 				for (PointOfInterest p : mPoints) {
 					if (p.getMapOrder().equals(query)) {
 						targetId = p.getId();
@@ -736,7 +735,7 @@ public class PointDetailActivity extends SherlockActivity implements SearchView.
 
 			try {
 
-				float i = Float.parseFloat(newText);
+				Float.parseFloat(newText);
 				for (PointOfInterest p : mPoints) {
 					if (p.getMapOrder().startsWith(newText)) {
 						mSuggestions.add(StringUtils.getPointTitle(p));
@@ -776,7 +775,7 @@ public class PointDetailActivity extends SherlockActivity implements SearchView.
 				int result = intent.getIntExtra(android.content.Intent.EXTRA_RETURN_RESULT, -1);
 
 				// Download succeeded, so show that files are being prepared
-				if (result == 1) {
+				if (result == UpdatesService.RESULT_SUCCESS) {
 					if (mTxtDownloading != null && mPBarDownloading != null) {
 						mPBarDownloading.setVisibility(View.VISIBLE);
 						mTxtDownloading.setVisibility(View.VISIBLE);
@@ -786,13 +785,13 @@ public class PointDetailActivity extends SherlockActivity implements SearchView.
 					}
 				}
 
-				if ((result == 0) || (result == -1)) {
+				if ((result == UpdatesService.RESULT_ERROR) || (result == UpdatesService.RESULT_ERROR_NETWORK)) {
 
 					// Restore downloading flag
 					GrApplication.getInstance().setDownloadingAudioguides(false);
 				}
 				
-				if (result == 1 && mNotificationBuilder != null && mNotifyManager != null) {
+				if (result == UpdatesService.RESULT_SUCCESS && mNotificationBuilder != null && mNotifyManager != null) {
 					mNotificationBuilder.setContentTitle(getString(R.string.prepairing_files));
 					mNotificationBuilder.setContentText(getString(R.string.unzipping_files))
 							.setProgress(10, 10, true);
@@ -805,7 +804,7 @@ public class PointDetailActivity extends SherlockActivity implements SearchView.
 				// Set downloading flag to false
 				GrApplication.getInstance().setDownloadingAudioguides(false);
 
-				if (result == 1) {
+				if (result == UpdatesService.RESULT_SUCCESS) {
 
 					if (mNotificationBuilder != null && mNotifyManager != null) {
 						mNotificationBuilder.setContentTitle(getString(R.string.download_complete));
@@ -820,7 +819,7 @@ public class PointDetailActivity extends SherlockActivity implements SearchView.
 						mPBarDownloading.setProgress(mPBarDownloading.getMax());
 						mPBarDownloading.setIndeterminate(false);
 					}
-				} else if (result == 0) {
+				} else if (result == UpdatesService.RESULT_ERROR) {
 
 					if (mNotificationBuilder != null && mNotifyManager != null) {
 						mNotificationBuilder.setContentTitle(getString(R.string.unzip_error_msg));
@@ -904,12 +903,12 @@ public class PointDetailActivity extends SherlockActivity implements SearchView.
 		mNotificationBuilder = new NotificationCompat.Builder(this);
 
 		PointOfInterest point = PointManager.getInstance().getPointById(mPlayingId);
-		String s = getString(R.string.playing) +
+		String title = getString(R.string.playing) +
 					": " +
 					(point != null ? point.getName(mLanguageCode) : mPoint.getName(mLanguageCode));
 		String text = getString(R.string.audio_notification_subtitle);
 
-		mNotificationBuilder.setContentTitle(s)
+		mNotificationBuilder.setContentTitle(title)
 				.setContentIntent(pi)
 				.setContentText(text)
 				.setSmallIcon(R.drawable.ic_app);
@@ -1001,18 +1000,17 @@ public class PointDetailActivity extends SherlockActivity implements SearchView.
 	}
 	
 	private void launchBrowser(String url) {
-		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		startActivity(browserIntent);
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 	
 	// Implementation of the OnPageChangeListener interface methods
 	// used to update <> arrows visibility
 	
 	@Override
-	public void onPageScrollStateChanged(int arg0) { }
+	public void onPageScrollStateChanged(int state) { }
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) { }
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
 	@Override
 	public void onPageSelected(int position) {
