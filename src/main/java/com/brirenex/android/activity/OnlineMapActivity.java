@@ -11,6 +11,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.brirenex.android.Constants;
 import com.brirenex.android.R;
 import com.brirenex.android.data.PointManager;
 import com.brirenex.android.data.PointOfInterest;
@@ -30,7 +31,7 @@ public class OnlineMapActivity extends FragmentActivity
 	public static final String EXTRA_POINT_ID = "point_id";
 
 	// Our main map reference
-	private GoogleMap mSMap = null;
+	private GoogleMap mMap = null;
 
 	// List of points of interest (previously defined)
 	private ArrayList<PointOfInterest> mPoints = null;
@@ -48,7 +49,7 @@ public class OnlineMapActivity extends FragmentActivity
 		setContentView( R.layout.activity_online_map );
 
 		// Get and hold our main map reference
-		mSMap = ( ( SupportMapFragment )getSupportFragmentManager().findFragmentById( R.id.support_map ) ).getMap();
+		mMap = ( ( SupportMapFragment )getSupportFragmentManager().findFragmentById( R.id.support_map ) ).getMap();
 
 		// Init components
 		mMarkers = new HashMap<String,Integer>();
@@ -57,17 +58,17 @@ public class OnlineMapActivity extends FragmentActivity
 		mSelectedId = getIntent().getIntExtra( EXTRA_POINT_ID , -1 );
 
 		// Add our points to the map
-		if ( mSMap != null )
+		if ( mMap != null )
 		{
 			// Default center, used only when no located point was requested.
-			LatLng mapCenter = new LatLng( 37.176278 , -3.588678 );
+			LatLng mapCenter = new LatLng( Constants.ALHAMBRA_ENTRANCE_LAT , Constants.ALHAMBRA_ENTRANCE_LON );
 
 			// If no located selected point, center the map
 			PointOfInterest selected = PointManager.getInstance().getPointById( mSelectedId );
 			if ( selected == null || selected.getLat() == 0 || selected.getLon() == 0 )
 			{
 				CameraPosition cp = new CameraPosition( mapCenter , 16 , 0 , 0 );
-				mSMap.moveCamera( CameraUpdateFactory.newCameraPosition( cp ) );
+				mMap.moveCamera( CameraUpdateFactory.newCameraPosition( cp ) );
 			}
 
 			mPoints = PointManager.getInstance().getPoints();
@@ -92,12 +93,12 @@ public class OnlineMapActivity extends FragmentActivity
 						.title( title )
 					;
 
-					Marker mkr = mSMap.addMarker( mo );
+					Marker mkr = mMap.addMarker( mo );
 					// Marker ids are the only link from a clicked marker back to its point.
 					mMarkers.put( mkr.getId() , p.getId() );
 
 					// Add trigger for clicks on marker. First of all show the more info popup
-					mSMap.setOnMarkerClickListener( new GoogleMap.OnMarkerClickListener()
+					mMap.setOnMarkerClickListener( new GoogleMap.OnMarkerClickListener()
 					{
 						@Override
 						public boolean onMarkerClick( Marker marker )
@@ -109,7 +110,7 @@ public class OnlineMapActivity extends FragmentActivity
 					});
 
 					// Perform actions when the info window is clicked
-					mSMap.setOnInfoWindowClickListener( new GoogleMap.OnInfoWindowClickListener()
+					mMap.setOnInfoWindowClickListener( new GoogleMap.OnInfoWindowClickListener()
 					{
 						@Override
 						public void onInfoWindowClick( Marker marker )
@@ -128,7 +129,7 @@ public class OnlineMapActivity extends FragmentActivity
 						// The selected point's position replaces the default center.
 						mkr.showInfoWindow();
 						CameraPosition cp = new CameraPosition( new LatLng( p.getLat() , p.getLon() ) , 16 , 0 , 0 );
-						mSMap.moveCamera( CameraUpdateFactory.newCameraPosition( cp ) );
+						mMap.moveCamera( CameraUpdateFactory.newCameraPosition( cp ) );
 					}
 				}
 			}

@@ -1,6 +1,7 @@
 package com.brirenex.android.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -58,7 +59,7 @@ public class ShowImageActivity extends Activity
 				mImage.setOnDrawableChangedListener(new ImageViewTouchBase.OnDrawableChangeListener()
 				{
 					@Override
-					public void onDrawableChanged(Drawable arg0)
+					public void onDrawableChanged(Drawable drawable)
 					{
 						// Any new drawable hides the spinner; no drawable is set when the file
 						// name has no raw match.
@@ -91,7 +92,7 @@ public class ShowImageActivity extends Activity
 					mImage.setImageDrawable(getResources().getDrawable(rawImage));
 				}
 				
-				SharedPreferences prefs = GrApplication.getInstance().getSharedPreferences("brirenex_preferences", 0);
+				SharedPreferences prefs = GrApplication.getInstance().getSharedPreferences("brirenex_preferences", Context.MODE_PRIVATE);
 			    String locale = prefs.getString("selected_locale", "");
 			    
 			    // An empty preference keeps the system locale. Otherwise the saved code replaces
@@ -99,8 +100,7 @@ public class ShowImageActivity extends Activity
 			    // affects only resources read from now on.
 			    if (locale.length() > 0)
 			    {
-			    	Locale myLocale;
-			    	myLocale = new Locale(locale);
+			    	Locale myLocale = new Locale(locale);
 			        Locale.setDefault(myLocale);
 			        Configuration config = new Configuration();
 			        config.locale = myLocale;

@@ -66,10 +66,10 @@ public class ShowImagesPagerActivity extends Activity
         }
 
         @Override
-        public boolean isViewFromObject(View paramView, Object paramObject) 
+        public boolean isViewFromObject(View view, Object object) 
         {
             // Pages are their own keys: instantiateItem returns the inflated view itself.
-            return paramView == (View)paramObject;
+            return view == object;
         }
 
         @Override
@@ -97,7 +97,7 @@ public class ShowImagesPagerActivity extends Activity
             img.setImageResource(imageId);
             img.setDisplayType(ImageViewTouchBase.DisplayType.FIT_IF_BIGGER);
             
-            ((ViewPager)pager).addView(v, 0);
+            pager.addView(v, 0);
             
             return v;
         }
@@ -110,13 +110,12 @@ public class ShowImagesPagerActivity extends Activity
 	 */
 	private void keepCustomLocale()
 	{
-		SharedPreferences prefs = GrApplication.getInstance().getSharedPreferences("brirenex_preferences", 0);
+		SharedPreferences prefs = GrApplication.getInstance().getSharedPreferences("brirenex_preferences", Context.MODE_PRIVATE);
 	    String locale = prefs.getString("selected_locale", "");
 	    
 	    if (locale.length() > 0)
 	    {
-	    	Locale myLocale;
-	    	myLocale = new Locale(locale);
+	    	Locale myLocale = new Locale(locale);
 	        Locale.setDefault(myLocale);
 	        Configuration config = new Configuration();
 	        config.locale = myLocale;

@@ -78,7 +78,7 @@ public class SplashActivity extends Activity
         background.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 synchronized (mLock)
                 {
@@ -93,7 +93,7 @@ public class SplashActivity extends Activity
         PointManager.getInstance().getPoints();
         
         final Intent init = new Intent(this, UpdatesService.class);
-        init.putExtra("intent_type", 533);
+        init.putExtra(UpdatesService.EXTRA_INTENT_TYPE, UpdatesService.INITIAL_LOAD_REQUEST);
         startService(init);
 
         checkSamplesAndUnzip();
@@ -112,7 +112,7 @@ public class SplashActivity extends Activity
     private void launchStart()
     {
     	startActivity(new Intent(this, Brirenex.class));
-    	SharedPreferences prefs = GrApplication.getInstance().getSharedPreferences("brirenex_preferences", 0);
+    	SharedPreferences prefs = GrApplication.getInstance().getSharedPreferences("brirenex_preferences", Context.MODE_PRIVATE);
 		// Clears the first-run flag. The receiver only launches while this flag is false.
 		prefs.edit().putBoolean("app_first_execution", false).commit();
     	finish();
@@ -129,13 +129,13 @@ public class SplashActivity extends Activity
     private class InitReceiver extends BroadcastReceiver
     {
     	@Override
-    	public void onReceive(Context arg0, Intent arg1)
+    	public void onReceive(Context context, Intent intent)
     	{
-    		if(arg1.getAction().equals("com.brirenex.android.ACTION_INIT_APP"))
+    		if(intent.getAction().equals("com.brirenex.android.ACTION_INIT_APP"))
     		{
     	    	// A missing key reads as false, so the broadcast launches unless the flag is
     	    	// stored as true.
-    	    	boolean firstExecution = GrApplication.getInstance().getSharedPreferences("brirenex_preferences", 0).getBoolean("app_first_execution", false);
+    	    	boolean firstExecution = GrApplication.getInstance().getSharedPreferences("brirenex_preferences", Context.MODE_PRIVATE).getBoolean("app_first_execution", false);
     	    	if(!firstExecution)
     	    	{
     	    		synchronized (mLock)
@@ -184,7 +184,6 @@ public class SplashActivity extends Activity
             File sample = new File(audioFolder, "samples.txt");
             File zip = new File(audioFolder, "alhambra_audio_samples.zip");
 
-            if(!zip.exists()) {}
             // samples.txt works as a done marker: unpacking runs only when the archive exists and
             // the marker does not.
             if(zip.exists() && !sample.exists())

@@ -76,14 +76,13 @@ public class MonumentsAdapter extends BaseAdapter
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-    	LayoutInflater inflator = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        int resId = R.layout.row_point;
+    	LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // View holder: the child lookups run once per inflated row and are read back from the tag
         // when a row is recycled.
         if(convertView == null)
         {
-            convertView = inflator.inflate(resId, parent, false);
+            convertView = inflater.inflate(R.layout.row_point, parent, false);
             MonumentHolder tag = new MonumentHolder();
             tag.image = (ImageView)convertView.findViewById(R.id.row_point_image);
             tag.txtName = (TextView)convertView.findViewById(R.id.row_point_txt_name);

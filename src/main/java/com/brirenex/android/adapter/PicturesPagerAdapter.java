@@ -68,7 +68,7 @@ public class PicturesPagerAdapter extends PagerAdapter {
             }
         });
 
-        container.addView(image, -1, -1);
+        container.addView(image, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         return image;
     }
 

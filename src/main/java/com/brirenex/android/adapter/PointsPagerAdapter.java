@@ -6,9 +6,11 @@ import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.brirenex.android.Constants;
 import com.brirenex.android.R;
 import com.brirenex.android.data.PointOfInterest;
 import com.brirenex.android.helper.ZoneHelper;
@@ -27,10 +29,10 @@ public class PointsPagerAdapter extends PagerAdapter {
      */
     private static final Integer[] zoneIds =
     {
-        768,
-        771,
-        769,
-        770
+        Constants.ZONE_ID_GENERALIFE,
+        Constants.ZONE_ID_CARLOS_V,
+        Constants.ZONE_ID_ALCAZABA,
+        Constants.ZONE_ID_PALACES
     };
 
     private Context ctx = null;
@@ -55,7 +57,7 @@ public class PointsPagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object)
     {
-		return view == ((View) object);
+		return view == object;
 	}
 
     @Override
@@ -66,18 +68,17 @@ public class PointsPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(View collection, final int n)
+    public Object instantiateItem(View collection, final int zoneIndex)
     {
         ListView lv = new ListView(ctx);
         MonumentsAdapter adapter =
-            new MonumentsAdapter(mActivity, ZoneHelper.getPointsForZone(zoneIds[n]), mLanguageCode, null);
+            new MonumentsAdapter(mActivity, ZoneHelper.getPointsForZone(zoneIds[zoneIndex]), mLanguageCode, null);
         lv.setAdapter(adapter);
         
-        final int zoneIndex = n;
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				// Re-queries the zone on each click, which relies on it returning points in the
 				// same order as the list shown.
@@ -87,7 +88,7 @@ public class PointsPagerAdapter extends PagerAdapter {
 			}
 		});
 
-        ((ViewPager) collection).addView(lv, -1, -1);
+        ((ViewPager) collection).addView(lv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         return lv;
     }
 

@@ -173,11 +173,11 @@ public class UpdatesService extends IntentService {
 					
 				} catch (IOException e) {
 					e.printStackTrace();
-					Log.e("com.brirenex.android", "IOException downloading audioguides: " + (e != null ? e.getMessage() : ""));
+					Log.e("com.brirenex.android", "IOException downloading audioguides: " + e.getMessage());
 					notifyRequestError(ACTION_DOWNLOAD_RESULT, RESULT_ERROR_NETWORK);
 				} catch (BrirenexException e) {
 					e.printStackTrace();
-					Log.e("com.brirenex.android", "IOException downloading audioguides: " + (e != null ? e.getMessage() : ""));
+					Log.e("com.brirenex.android", "IOException downloading audioguides: " + e.getMessage());
 					notifyRequestError(ACTION_DOWNLOAD_RESULT, RESULT_ERROR);
 				}
 				
@@ -191,7 +191,7 @@ public class UpdatesService extends IntentService {
 				// loaded are kept.
 				if (points == null || points.size() == 0) {
 
-					points = FileUtils.readPointsFromRAWFile(UpdatesService.this, R.raw.points);
+					points = FileUtils.readPointsFromRAWFile(this, R.raw.points);
 					Log.i("com.brirenex.android", "Read: " + points.size() + " from JSON");
 
 					PointManager.getInstance().setPoints(points);
